@@ -1,0 +1,6 @@
+package app.api;
+
+public class ResultHolder {
+
+    public String message;
+}

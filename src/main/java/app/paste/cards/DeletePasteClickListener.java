@@ -1,0 +1,52 @@
+package app.paste.cards;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
+import app.listeners.DataStore;
+import b.d.b.a.e.a.j22;
+
+import pzy64.pastebin.R;
+
+/**
+ * Removes a paste's row from the local DStore table only. Nothing outside the device is touched.
+ */
+public class DeletePasteClickListener implements View.OnClickListener {
+
+	public final MyPasteAdapter.MyPasteCardHolder holder;
+
+	public DeletePasteClickListener(MyPasteAdapter.MyPasteCardHolder holder) {
+		this.holder = holder;
+	}
+
+	@Override
+	public void onClick(View view) {
+		j22.c(view);
+		AlertDialog alertDialog = new AlertDialog.Builder(MyPasteAdapter.activity)
+				.setTitle("Delete Paste")
+				.setMessage("This paste will be deleted from this app!!")
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+						final DataStore dataStore = new DataStore(MyPasteAdapter.activity.getApplicationContext());
+						final String id = holder.id.getText().toString();
+						dataStore.open();
+						// The key is bound as an argument, so its characters cannot change the
+						// statement. An unknown key simply deletes no row.
+						dataStore.database.execSQL("DELETE FROM DStore " + "WHERE id_ = ? ; ", new Object[]{id});
+						// Closes the helper, which closes the database opened above.
+						dataStore.helper.close();
+					}})
+				.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+						dialog.dismiss();
+					}
+				}).show();
+		// Buttons exist only after show(), so they are coloured here, after the dialog is shown.
+		alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(MyPasteAdapter.activity, R.color.colorAccent));
+		alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(MyPasteAdapter.activity, R.color.colorAccent));
+
+	}
+}

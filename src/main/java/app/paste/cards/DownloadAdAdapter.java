@@ -1,0 +1,61 @@
+package app.paste.cards;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import a.a.b.b.g.j_2;
+import b.d.b.a.a.e_2;
+import b.d.b.a.e.a.j22;
+
+import com.google.android.gms.ads.AdView;
+
+import pzy64.pastebin.R;
+import recycler.adapter.section.item.BaseItem;
+
+/**
+ * Card that shows an AdView in the downloads list.
+ */
+public class DownloadAdAdapter extends BaseItem {
+
+    public Activity activity;
+
+    public DownloadAdAdapter(Activity context) {
+        super(context, CardType.DOWNLOAD_AD);
+        this.activity = context;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.download_ad;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(View view) {
+        return new DownloadAdHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(Object holder, int position) {
+        final DownloadAdHolder h = (DownloadAdHolder) holder;
+        j_2.r(activity);
+        e_2.a_2 builder = new e_2.a_2();
+        e_2 adRequest = new e_2(builder);
+        // A new request is built on every bind and handed to the AdView, so rebinding a recycled
+        // holder repeats this for the same view.
+        h.adView.a(adRequest);
+        j22.a(h);
+    }
+
+
+    public static class DownloadAdHolder extends RecyclerView.ViewHolder {
+        public AdView adView;
+
+        public DownloadAdHolder(View itemView) {
+            super(itemView);
+            adView = itemView.findViewById(R.id.adView);
+        }
+    }
+
+}

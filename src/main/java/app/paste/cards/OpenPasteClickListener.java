@@ -1,0 +1,40 @@
+package app.paste.cards;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.view.View;
+
+import b.d.b.a.e.a.j22;
+
+import pzy64.pastebin.PasteActivity;
+
+/**
+ * Opens the bound paste in PasteActivity 80 ms after the click.
+ */
+public class OpenPasteClickListener implements View.OnClickListener {
+
+	public final MyPasteAdapter.MyPasteCardHolder holder;
+
+	public OpenPasteClickListener(MyPasteAdapter.MyPasteCardHolder holder) {
+		this.holder = holder;
+	}
+
+	@Override
+	public void onClick(final View view) {
+		j22.c(view);
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				Intent intent = new Intent(MyPasteAdapter.activity, PasteActivity.class);
+				// Read inside run(), so if the holder is rebound during the delay, the newly bound
+				// paste opens.
+				intent.putExtra("id", holder.id.getText().toString());
+
+				intent.putExtra("title", holder.title.getText().toString());
+				intent.putExtra("lang", holder.lang.getText().toString());
+				MyPasteAdapter.activity.startActivity(intent);
+			}
+		},80);
+	}
+}

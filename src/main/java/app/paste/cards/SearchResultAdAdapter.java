@@ -1,0 +1,65 @@
+package app.paste.cards;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.d.b.a.e.a.j22;
+
+import b.d.b.a.a.e_2;
+
+import com.google.android.gms.ads.AdView;
+
+import a.a.b.b.g.j_2;
+import common.ui.cards.base.BaseCardAdapter;
+import pzy64.pastebin.R;
+
+/**
+ * Ad card shown among search results. It keeps its activity in an instance field, not a static
+ * one.
+ */
+public class SearchResultAdAdapter extends BaseCardAdapter {
+
+    public Activity activity;
+
+    public SearchResultAdAdapter(Activity activity) {
+        super(activity, CardType.SEARCH_RESULT_AD);
+        this.activity = activity;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.search_res_card_ad;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder setViewHolder(View itemView) {
+        return new SearchResultAdHolder(itemView);
+    }
+
+    /**
+     * A new request object is built on every bind, so each rebind of this card issues a fresh
+     * request.
+     */
+    @Override
+    public void onBindViewHolder(Object holder, int position) {
+        SearchResultAdHolder viewHolder = (SearchResultAdHolder) holder;
+        j_2.r(activity);
+        e_2.a_2 builder = new e_2.a_2();
+        e_2 adRequest = new e_2(builder);
+        viewHolder.adView.a(adRequest);
+        j22.a(viewHolder);
+    }
+
+    public static class SearchResultAdHolder extends RecyclerView.ViewHolder {
+
+        public AdView adView;
+
+        SearchResultAdHolder(View view) {
+            super(view);
+
+            adView = view.findViewById(R.id.adView);
+        }
+    }
+}

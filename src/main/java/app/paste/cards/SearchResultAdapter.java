@@ -1,0 +1,69 @@
+package app.paste.cards;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.d.b.a.e.a.j22;
+
+import app.model.PastePreview;
+import common.ui.cards.base.BaseCardAdapter;
+import pzy64.pastebin.R;
+
+/**
+ * Card for one search result. The static activity field is read by SearchResultClickListener and
+ * SearchResultLongClickListener, and each new adapter overwrites it.
+ */
+public class SearchResultAdapter extends BaseCardAdapter {
+
+    public PastePreview result;
+    public static Activity activity;
+
+    public SearchResultAdapter(Activity activity, PastePreview result) {
+        super(activity, CardType.SEARCH_RESULT_CONTENT);
+        SearchResultAdapter.activity = activity;
+        this.result = result;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.search_res_card;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder setViewHolder(View itemView) {
+        return new SearchResultHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(Object holder, int position) {
+        SearchResultHolder viewHolder = (SearchResultHolder) holder;
+        viewHolder.title.setText(result.title);
+        viewHolder.content.setText(result.content);
+        viewHolder.pasteId.setText(result.pasteId);
+        j22.a(viewHolder);
+    }
+
+    public static class SearchResultHolder extends RecyclerView.ViewHolder {
+
+        public TextView title, content, pasteId;
+        public View card;
+
+        /**
+         * The listeners hold this holder, not the bound result, so they act on whatever the
+         * TextViews show at the moment of the click.
+         */
+        SearchResultHolder(View view) {
+            super(view);
+
+            title = view.findViewById(R.id.paste_title);
+            content = view.findViewById(R.id.content);
+            pasteId = view.findViewById(R.id.id);
+            card = view.findViewById(R.id.card);
+            card.setOnClickListener(new SearchResultClickListener(this));
+            card.setOnLongClickListener(new SearchResultLongClickListener(this));
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package app.paste.cards;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.os.Handler;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.d.b.a.e.a.j22;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import app.model.PastePreview;
+
+import pzy64.pastebin.R;
+import pzy64.pastebin.UserActivity;
+
+public class SearchUserAdapter extends f.a.a.e.b_2 {
+
+    public static Activity activity;
+    public PastePreview user;
+
+    public SearchUserAdapter(Activity activity, PastePreview user) {
+        super(activity, CardType.SEARCH_RESULT_USER);
+        SearchUserAdapter.activity = activity;
+        this.user = user;
+    }
+
+    @Override public int f() {
+        return R.layout.search_res_card_user;
+    }
+
+    @Override public RecyclerView.ViewHolder g(View view) {
+        return new UserViewHolder(view);
+    }
+
+    @Override public void d(Object holder, int p) {
+        final UserViewHolder viewHolder = (UserViewHolder) holder;
+        viewHolder.title.setText(user.title);
+        viewHolder.content.setText(user.content);
+        viewHolder.id.setText(user.id);
+        j22.a(viewHolder);
+    }
+
+    public static class UserViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView title;
+        public View card;
+        public TextView content;
+        public TextView id;
+
+        public UserViewHolder(View view) {
+            super(view);
+            title = view.findViewById(R.id.paste_title);
+            content = view.findViewById(R.id.content);
+            id = view.findViewById(R.id.id);
+            card = view.findViewById(R.id.card);
+            card.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View view) {
+                    j22.c(view);
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent intent = new Intent(activity, UserActivity.class);
+                            intent.putExtra("link", id.getText());
+                            activity.startActivity(intent);
+                        }
+                    }, 80);
+                }
+            });
+            card.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    j22.c(v);
+                    final String s = id.getText().toString();
+                    Snackbar.make(card, "Link copied to Clipboard", Snackbar.LENGTH_SHORT).setAction("Share", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View p1) {
+                            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                            shareIntent.setType("text/plain");
+                            shareIntent.putExtra(Intent.EXTRA_SUBJECT, title.getText().toString());
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, "https://pastebin.com/u/" + s);
+                            activity.startActivity(Intent.createChooser(shareIntent, "Share"));
+                        }
+
+                    }).show();
+                    ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
+                    ClipData clipData = ClipData.newPlainText(s, s);
+                    clipboardManager.setPrimaryClip(clipData);
+
+                    return true;
+                }
+
+            });
+        }
+
+    }
+
+}
