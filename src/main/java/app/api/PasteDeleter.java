@@ -1,12 +1,12 @@
 package app.api;
 
-import h.d0;
-import h.f_2;
-import h.h_2;
-import h.o;
-import h.u;
-import h.w;
-import h.x;
+import okhttp3.Call;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.TlsVersion;
 
 import java.util.Collections;
 
@@ -14,32 +14,33 @@ public class PasteDeleter {
 
     public boolean deletePaste(String apiKey,String kye, String pasteKey){
         try{
-            o.a_2 builder = new o.a_2();
-            builder.a("api_dev_key", apiKey);
-            builder.a("api_user_key",kye);
-            builder.a("api_paste_key",pasteKey);
-            builder.a("api_option","delete");
+            FormBody.Builder builder = new FormBody.Builder();
+            builder.add("api_dev_key", apiKey);
+            builder.add("api_user_key",kye);
+            builder.add("api_paste_key",pasteKey);
+            builder.add("api_option","delete");
 
-            o body = builder.b();
+            FormBody body = builder.build();
 
-            x.a_2 requestBuilder = new x.a_2();
-            requestBuilder.c("POST", body);
-            requestBuilder.d( "https://pastebin.com/api/api_post.php");
-            x request = requestBuilder.a();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.method("POST", body);
+            requestBuilder.url("https://pastebin.com/api/api_post.php");
+            Request request = requestBuilder.build();
 
-            h_2.a_2 cs = new h_2.a_2(h_2.h_3);
-            cs.e(d0.TLS_1_2,d0.TLS_1_1,d0.TLS_1_0);
-            cs.b(f_2.m, f_2.r,f_2.i,f_2.j);
+            ConnectionSpec.Builder cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+            cs.tlsVersions(TlsVersion.TLS_1_2,TlsVersion.TLS_1_1,TlsVersion.TLS_1_0);
+            cs.cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                    CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384);
 
-            h_2 spec = new h_2(cs);
-            u client = new u();
-            u.b_2 newClient = new u.b_2(client);
-            newClient.a(Collections.singletonList(spec));
+            ConnectionSpec spec = cs.build();
+            OkHttpClient client = new OkHttpClient();
+            OkHttpClient.Builder newClient = client.newBuilder();
+            newClient.connectionSpecs(Collections.singletonList(spec));
 
-            u response = new u(newClient);
-            w execute = (w) response.a(request);
+            OkHttpClient response = newClient.build();
+            Call execute = response.newCall(request);
 
-            String paste = execute.a().g.A();
+            String paste = execute.execute().body().string();
             if(paste.contains("Bad API request"))return false;
             else return true;
         }catch (Exception e){

@@ -1,14 +1,14 @@
 package app.api;
 
-import h.d0;
-import h.f_2;
-import h.h_2;
-import h.o;
-import h.u;
-import h.w;
-import h.x;
+import okhttp3.Call;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.TlsVersion;
 
-import app.api.summary.PasteSummary;
+import app.api.model.PasteSummary;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,32 +25,33 @@ public class PasteLister {
 
     public boolean listPastes(String apiKey, String userKey){
         try{
-            o.a_2 builder = new o.a_2();
-            builder.a("api_dev_key", apiKey);
-            builder.a("api_user_key",userKey);
-            builder.a("api_results_limit","1000");
-            builder.a("api_option","list");
+            FormBody.Builder builder = new FormBody.Builder();
+            builder.add("api_dev_key", apiKey);
+            builder.add("api_user_key",userKey);
+            builder.add("api_results_limit","1000");
+            builder.add("api_option","list");
 
-            o body = builder.b();
+            FormBody body = builder.build();
 
-            x.a_2 requestBuilder = new x.a_2();
-            requestBuilder.c("POST", body);
-            requestBuilder.d( "https://pastebin.com/api/api_post.php");
-            x request = requestBuilder.a();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.method("POST", body);
+            requestBuilder.url("https://pastebin.com/api/api_post.php");
+            Request request = requestBuilder.build();
 
-            h_2.a_2 cs = new h_2.a_2(h_2.h_3);
-            cs.e(d0.TLS_1_2,d0.TLS_1_1,d0.TLS_1_0);
-            cs.b(f_2.m, f_2.r,f_2.i,f_2.j);
+            ConnectionSpec.Builder cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+            cs.tlsVersions(TlsVersion.TLS_1_2,TlsVersion.TLS_1_1,TlsVersion.TLS_1_0);
+            cs.cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                    CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384);
 
-            h_2 spec = new h_2(cs);
-            u client = new u();
-            u.b_2 newClient = new u.b_2(client);
-            newClient.a(Collections.singletonList(spec));
+            ConnectionSpec spec = cs.build();
+            OkHttpClient client = new OkHttpClient();
+            OkHttpClient.Builder newClient = client.newBuilder();
+            newClient.connectionSpecs(Collections.singletonList(spec));
 
-            u response = new u(newClient);
-            w execute = (w) response.a(request);
+            OkHttpClient response = newClient.build();
+            Call execute = response.newCall(request);
 
-            errorMessage = execute.a().g.A();
+            errorMessage = execute.execute().body().string();
             if(errorMessage.contains("Bad API request")){
                 return false;
             }

@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import b.d.b.a.e.a.j22;
 
+import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.listeners.UserDetailsFetcher;
@@ -51,13 +52,9 @@ public class AccountFragment extends Fragment implements UserDetailsFetcher.User
     public void onResult(String name, String username, String avatar_url, String paste_link, String privacy, String description, String accountType) {
         // Nothing is shown when the result arrives while detached.
         if (attached) {
-            b.c.a.i_2 requestManager = b.c.a.b_2.d(context);
-            b.c.a.h_2 requestBuilder = new b.c.a.h_2(requestManager.a, requestManager, Drawable.class, requestManager.b_4);
             // The request built here is fed from the accountType argument, and its result goes
             // into avatarView.
-            requestBuilder.F = accountType;
-            requestBuilder.I = true;
-            requestBuilder.s(avatarView);
+            Glide.with(context).load(accountType).into(avatarView);
             nameView.setText(name);
             emailView.setText(username);
             // privacy must be non-null here, since it is upper-cased before display.
@@ -91,9 +88,9 @@ public class AccountFragment extends Fragment implements UserDetailsFetcher.User
             if (networkAvailable && key.length() > 0) {
                 UserDetailsFetcher fetcher = new UserDetailsFetcher(context, key);
                 fetcher.callback = this;
-                // FetchTask is an inner class of the fetcher, hence fetcher.new. callback is set
+                // UserDetailsTask is an inner class of the fetcher, hence fetcher.new. callback is set
                 // before execute so the result has somewhere to go.
-                fetcher.new FetchTask().execute();
+                fetcher.new UserDetailsTask().execute();
             } else {
                 AlertDialog alertDialog = new AlertDialog.Builder(context)
                         .setTitle("Error")

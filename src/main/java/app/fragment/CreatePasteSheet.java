@@ -33,10 +33,12 @@ import b.d.b.a.e.a.j22;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import h.d0;
-import h.u;
-import h.w;
-import h.x;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.TlsVersion;
 
 import app.api.PasteDeleter;
 import app.api.PasteFetcher;
@@ -142,7 +144,7 @@ public class CreatePasteSheet extends BottomSheetDialogFragment implements UserD
                 if(isNetworkConnected){
                     UserDetailsFetcher fetcher = new UserDetailsFetcher(context, userKey);
                     fetcher.callback = this;
-                    fetcher.new FetchUserDetailsTask().execute();
+                    fetcher.new UserDetailsTask().execute();
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -306,7 +308,7 @@ public class CreatePasteSheet extends BottomSheetDialogFragment implements UserD
         public boolean success;
         @Override
         protected Void doInBackground(Void... voids) {
-            d0 tls12 = d0.TLS_1_2;
+            TlsVersion tls12 = TlsVersion.TLS_1_2;
             String privacy ;
             String pasteExpire;
             // Maps the visibility label to the API code: "Private" → "2", "Unlisted" → "1",
@@ -347,29 +349,30 @@ public class CreatePasteSheet extends BottomSheetDialogFragment implements UserD
             if(loggedIn){
                 String devKey = getString(R.string.dev_id);
                 try {
-                    h.o.a_2 formBuilder = new h.o.a_2();
-                    formBuilder.a("api_dev_key", devKey);
-                    formBuilder.a("api_option", "paste");
-                    formBuilder.a("api_paste_code", content);
-                    formBuilder.a("api_paste_name", title);
-                    formBuilder.a("api_user_key", userKey);
-                    formBuilder.a("api_paste_format", format);
-                    formBuilder.a("api_paste_private", privacy);
-                    formBuilder.a("api_paste_expire_date", pasteExpire);
-                    h.o formBody = formBuilder.b();
-                    x.a_2 requestBuilder = new x.a_2();
-                    requestBuilder.c("POST", formBody);
-                    requestBuilder.d("https://pastebin.com/api/api_post.php");
-                    x request = requestBuilder.a();
+                    FormBody.Builder formBuilder = new FormBody.Builder();
+                    formBuilder.add("api_dev_key", devKey);
+                    formBuilder.add("api_option", "paste");
+                    formBuilder.add("api_paste_code", content);
+                    formBuilder.add("api_paste_name", title);
+                    formBuilder.add("api_user_key", userKey);
+                    formBuilder.add("api_paste_format", format);
+                    formBuilder.add("api_paste_private", privacy);
+                    formBuilder.add("api_paste_expire_date", pasteExpire);
+                    FormBody formBody = formBuilder.build();
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.method("POST", formBody);
+                    requestBuilder.url("https://pastebin.com/api/api_post.php");
+                    Request request = requestBuilder.build();
                     // The client is limited to one connection spec: TLS 1.2 with only the listed
                     // cipher suites.
-                    h.h_2.a_2 specBuilder = new h.h_2.a_2(h.h_2.h_3);
-                    specBuilder.e(tls12);
-                    specBuilder.b(h.f_2.m, h.f_2.r, h.f_2.i, h.f_2.j);
-                    h.h_2 spec = new h.h_2(specBuilder);
-                    u.b_2 clientBuilder = new u.b_2(new u());
-                    clientBuilder.a(Collections.singletonList(spec));
-                    String response = ((w) new u(clientBuilder).a(request)).a().g.A();
+                    ConnectionSpec.Builder specBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+                    specBuilder.tlsVersions(tls12);
+                    specBuilder.cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                        CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384);
+                    ConnectionSpec spec = specBuilder.build();
+                    OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+                    clientBuilder.connectionSpecs(Collections.singletonList(spec));
+                    String response = clientBuilder.build().newCall(request).execute().body().string();
                     paste.message = response;
 
                     // The API reports errors in the response body, so success is judged by that
@@ -385,26 +388,27 @@ public class CreatePasteSheet extends BottomSheetDialogFragment implements UserD
             else{
                 String devKey = getString(R.string.dev_id);
                 try {
-                    h.o.a_2 formBuilder = new h.o.a_2();
-                    formBuilder.a("api_dev_key", devKey);
-                    formBuilder.a("api_option", "paste");
-                    formBuilder.a("api_paste_code", content);
-                    formBuilder.a("api_paste_name", title);
-                    formBuilder.a("api_paste_format", format);
-                    formBuilder.a("api_paste_private", privacy);
-                    formBuilder.a("api_paste_expire_date", pasteExpire);
-                    h.o formBody = formBuilder.b();
-                    x.a_2 requestBuilder = new x.a_2();
-                    requestBuilder.c("POST", formBody);
-                    requestBuilder.d("https://pastebin.com/api/api_post.php");
-                    x request = requestBuilder.a();
-                    h.h_2.a_2 specBuilder = new h.h_2.a_2(h.h_2.h_3);
-                    specBuilder.e(tls12);
-                    specBuilder.b(h.f_2.m, h.f_2.r, h.f_2.i, h.f_2.j);
-                    h.h_2 spec = new h.h_2(specBuilder);
-                    u.b_2 clientBuilder = new u.b_2(new u());
-                    clientBuilder.a(Collections.singletonList(spec));
-                    String response = ((w) new u(clientBuilder).a(request)).a().g.A();
+                    FormBody.Builder formBuilder = new FormBody.Builder();
+                    formBuilder.add("api_dev_key", devKey);
+                    formBuilder.add("api_option", "paste");
+                    formBuilder.add("api_paste_code", content);
+                    formBuilder.add("api_paste_name", title);
+                    formBuilder.add("api_paste_format", format);
+                    formBuilder.add("api_paste_private", privacy);
+                    formBuilder.add("api_paste_expire_date", pasteExpire);
+                    FormBody formBody = formBuilder.build();
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.method("POST", formBody);
+                    requestBuilder.url("https://pastebin.com/api/api_post.php");
+                    Request request = requestBuilder.build();
+                    ConnectionSpec.Builder specBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+                    specBuilder.tlsVersions(tls12);
+                    specBuilder.cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                        CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384);
+                    ConnectionSpec spec = specBuilder.build();
+                    OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+                    clientBuilder.connectionSpecs(Collections.singletonList(spec));
+                    String response = clientBuilder.build().newCall(request).execute().body().string();
                     paste.message = response;
 
                     success =!response.contains("Bad API request");
@@ -448,7 +452,7 @@ public class CreatePasteSheet extends BottomSheetDialogFragment implements UserD
                                 new Object[]{pasteKey, visibility, format});
                         e.printStackTrace();
                     }
-                    dbHelper.openHelper.close();
+                    dbHelper.helper.close();
                     // The sheet stays open with buttons relabelled. SpamCheckTask dismisses it
                     // when done.
                     SpamCheckTask task = new SpamCheckTask();

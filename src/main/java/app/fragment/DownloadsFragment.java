@@ -31,6 +31,11 @@ import app.paste.cards.DownloadedPasteAdapter;
 import app.paste.cards.FreeCardAdapter;
 import app.paste.cards.SectionType;
 
+import lib.storage.roots.StorageException;
+import storage.roots.RootManager;
+import storage.roots.StorageRoot;
+import support.compat.storage.document.util.FileHelper;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +51,7 @@ public class DownloadsFragment extends Fragment {
     public SwipeRefreshLayout srefrsh;
     public boolean attached;
     public Context context;
-    public b.b.a.c_2 mStorageHelper;
+    public RootManager mStorageHelper;
     public DocumentFile folder;
     public DocumentFile[] files = null;
 
@@ -86,25 +91,25 @@ public class DownloadsFragment extends Fragment {
         layoutManager = new GridLayoutManager(context, 1);
         list.setLayoutManager(layoutManager);
         list.setAdapter(ad);
-        mStorageHelper = new b.b.a.c_2(requireContext());
-        b.b.a.b_2 storageRoot = mStorageHelper.b("defroot");
+        mStorageHelper = new RootManager(requireContext());
+        StorageRoot storageRoot = mStorageHelper.findRoot("defroot");
         if(storageRoot == null) {
             Log.d("`FragDownloads", "onViewCreated: error");
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            if(storageRoot == null || !storageRoot.d(requireContext())) {
+            if(storageRoot == null || !storageRoot.isAccessible(requireContext())) {
                 showRetryToast(5, "Choose Download Folder!");
-                startActivityForResult(mStorageHelper.c(requireContext()), 100);
+                startActivityForResult(mStorageHelper.createOpenTreeIntent(requireContext()), 100);
             } else {
-                DocumentFile baseFolder = storageRoot.f(requireContext());
+                DocumentFile baseFolder = storageRoot.toDocumentFile(requireContext());
                 if (baseFolder == null) return;
                 try {
-                    folder = a.a.b.b.g.j_2.o(baseFolder, "Pastebin");
+                    folder = FileHelper.findDirectory(baseFolder, "Pastebin");
                     if (!folder.exists()) {
                         baseFolder.createDirectory("Pastebin");
                     }
                     loadFiles(folder);
-                } catch (b.b.a.a_2 e) {
+                } catch (StorageException e) {
                     e.printStackTrace();
                     Log.e("`FragDownloads", "onActivityResult: ", e);
                 }
@@ -149,17 +154,17 @@ public class DownloadsFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
-            b.b.a.b_2 storageRoot = mStorageHelper.a(requireContext(), "defroot", data);
+            StorageRoot storageRoot = mStorageHelper.addRoot(requireContext(), "defroot", data);
             if(storageRoot == null) return;
-            DocumentFile baseFolder = storageRoot.f(requireContext());
+            DocumentFile baseFolder = storageRoot.toDocumentFile(requireContext());
             if (baseFolder == null) return;
             try {
-                folder = a.a.b.b.g.j_2.o(baseFolder, "Pastebin");
+                folder = FileHelper.findDirectory(baseFolder, "Pastebin");
                 if (!folder.exists()) {
                     baseFolder.createDirectory("Pastebin");
                 }
                 loadFiles(folder);
-            } catch (b.b.a.a_2 e) {
+            } catch (StorageException e) {
                 e.printStackTrace();
                 Log.e("`FragDownloads", "onActivityResult: ", e);
             }

@@ -31,7 +31,7 @@ import pzy64.pastebin.R;
 
 /**
  * Scrapes the recent-pastes page, whose address comes from R.string.getrecent, into recentItems.
- * It then shows them by swapping in app.fragment.recent.RecentFragment as a child.
+ * It then shows them by swapping in app.savedusers.fragments.RecentFragment as a child.
  */
 public class RecentFragment extends Fragment {
     public AppCompatAutoCompleteTextView langsInput;
@@ -152,22 +152,22 @@ public class RecentFragment extends Fragment {
             try {
                 // Only rows with exactly one or two "td a" matches are used; all other rows are
                 // skipped.
-                for (Element item : ((HttpConnection) HttpConnection.a(url)).c().I("tr")) {
-                    if (item.I("td a").size() == 1) {
-                        String code_lang = item.I("td").get(1).J();
-                        String title = item.I("td a").j().J();
+                for (Element item : HttpConnection.connect(url).get().select("tr")) {
+                    if (item.select("td a").size() == 1) {
+                        String code_lang = item.select("td").get(1).text();
+                        String title = item.select("td a").first().text();
                         // replace removes every slash, so "/abc123" becomes "abc123".
-                        String text = item.I("td a").j().b("href").replace("/", "");
+                        String text = item.select("td a").first().attr("href").replace("/", "");
                         // Rows with a single link get the fixed value "text" in the privacy slot.
                         String privacy = "text";
                         RecentFragment.recentItems.add(new RecentPaste(title, text, code_lang, privacy));
-                    } else if (item.I("td a").size() == 2) {
-                        String code_lang = item.I("td").get(1).J();
-                        String title = item.I("td a").j().J();
+                    } else if (item.select("td a").size() == 2) {
+                        String code_lang = item.select("td").get(1).text();
+                        String title = item.select("td a").first().text();
                         // With two links, the privacy slot takes the value read for "href" on the
                         // second match, with "/archive/" removed.
-                        String privacy = item.I("td a").l().b("href").replace("/archive/", "");
-                        String text = item.I("td a").j().b("href").replace("/", "");
+                        String privacy = item.select("td a").last().attr("href").replace("/archive/", "");
+                        String text = item.select("td a").first().attr("href").replace("/", "");
                         RecentFragment.recentItems.add(new RecentPaste(title, text, code_lang, privacy));
                     }
                 }
@@ -182,7 +182,7 @@ public class RecentFragment extends Fragment {
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (resumed) {
-                app.fragment.recent.RecentFragment fragment = new app.fragment.recent.RecentFragment();
+                app.savedusers.fragments.RecentFragment fragment = new app.savedusers.fragments.RecentFragment();
                 if (resumed) {
                     // The child is replaced only if the fragment is still resumed when the scrape
                     // completes. Otherwise the results are kept but not shown.

@@ -132,11 +132,11 @@ public class SaveUserSheet extends BottomSheetDialogFragment {
                     // Values are bound in column order, name then text, and are not parsed as SQL.
                     // An exception here is only printed; the helper is still closed and the sheet
                     // dismissed.
-                    store.db.execSQL("INSERT INTO UStore VALUES ( ?, ? );", new Object[]{username, text});
+                    store.database.execSQL("INSERT INTO UStore VALUES ( ?, ? );", new Object[]{username, text});
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                store.dbHelper.close();
+                store.helper.close();
             }
             // The sheet is dismissed first. The host is then called, with false when the name was
             // already stored.

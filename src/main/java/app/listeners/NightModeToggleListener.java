@@ -19,7 +19,7 @@ public class NightModeToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int pos = BaseActivity.position;
+        int pos = BaseActivity.defaultPosition;
         SharedPreferences.Editor editor = activity.prefs.edit();
         // The stored preference and the in-memory flag are both flipped before the restart, so the
         // new activity reads the new value.

@@ -3,10 +3,12 @@ package app.listeners;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import h.d0;
-import h.u;
-import h.w;
-import h.x;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.TlsVersion;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -53,25 +55,26 @@ public class UserDetailsFetcher {
             String devKey = context.getString(R.string.dev_id);
             String userKey = UserDetailsFetcher.this.userKey;
             try {
-                h.o.a_2 formBuilder = new h.o.a_2();
-                formBuilder.a("api_dev_key", devKey);
-                formBuilder.a("api_user_key", userKey);
-                formBuilder.a("api_option", "userdetails");
-                h.o formBody = formBuilder.b();
-                x.a_2 requestBuilder = new x.a_2();
-                requestBuilder.c("POST", formBody);
-                requestBuilder.d("https://pastebin.com/api/api_post.php");
-                x request = requestBuilder.a();
+                FormBody.Builder formBuilder = new FormBody.Builder();
+                formBuilder.add("api_dev_key", devKey);
+                formBuilder.add("api_user_key", userKey);
+                formBuilder.add("api_option", "userdetails");
+                FormBody formBody = formBuilder.build();
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.method("POST", formBody);
+                requestBuilder.url("https://pastebin.com/api/api_post.php");
+                Request request = requestBuilder.build();
 
-                // Limits the client's connection spec to TLS 1.2 and the four values passed to b.
-                h.h_2.a_2 cs = new h.h_2.a_2(h.h_2.h_3);
-                cs.e(d0.TLS_1_2);
-                cs.b(h.f_2.m, h.f_2.r, h.f_2.i, h.f_2.j);
-                h.h_2 cs1 = new h.h_2(cs);
-                u.b_2 clientBuilder = new u.b_2(new u());
-                clientBuilder.a(Collections.singletonList(cs1));
-                h.u client = new u(clientBuilder);
-                String xml = ((w) client.a(request)).a().g.A();
+                // Limits the client's connection spec to TLS 1.2 and the four cipher suites below.
+                ConnectionSpec.Builder cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+                cs.tlsVersions(TlsVersion.TLS_1_2);
+                cs.cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                    CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384);
+                ConnectionSpec cs1 = cs.build();
+                OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+                clientBuilder.connectionSpecs(Collections.singletonList(cs1));
+                OkHttpClient client = clientBuilder.build();
+                String xml = client.newCall(request).execute().body().string();
                 // The API reports errors as plain text containing "Bad API request"; anything else
                 // is treated as XML with a user element.
                 if (!xml.contains("Bad API request")) {

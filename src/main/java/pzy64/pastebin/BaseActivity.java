@@ -37,6 +37,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+
 import app.api.PasteFetcher;
 import app.fragment.AccountFragment;
 import app.fragment.AllPastesFragment;
@@ -330,7 +332,7 @@ public class BaseActivity extends AppCompatActivity
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(e.a.a.a.f_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     public boolean isNetworkAvailable() {

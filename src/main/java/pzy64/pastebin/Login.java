@@ -123,6 +123,8 @@ public class Login extends AppCompatActivity
 
     public class LoginTask extends AsyncTask<Void, Void, Boolean>
     {
+        public final Login outer = Login.this;
+
         @Override
         public void onPreExecute()
         {
@@ -159,8 +161,9 @@ public class Login extends AppCompatActivity
                         .url("https://pastebin.com/api/api_login.php").build();
                 // The client only offers TLS 1.2 with the four listed cipher suites. A server that
                 // accepts none of them makes execute() throw, and the catch below handles it.
-                ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.h_3).tlsVersions(TlsVersion.TLS_1_2)
-                        .cipherSuites(CipherSuite.m, CipherSuite.r, CipherSuite.i, CipherSuite.j)
+                ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).tlsVersions(TlsVersion.TLS_1_2)
+                        .cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                                CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384)
                         .build();
                 OkHttpClient client = new OkHttpClient().newBuilder()
                         .connectionSpecs(Collections.singletonList(cs))
@@ -196,7 +199,7 @@ public class Login extends AppCompatActivity
                 // The body returned by the login call is passed on as the fetcher's input.
                 UserDetailsFetcher fetcher = new UserDetailsFetcher(Login.this, response);
                 fetcher.callback = new LoginResultCallback(this);
-                fetcher.new UserDetailsFetchTask().execute(new Void[0]);
+                fetcher.new UserDetailsTask().execute(new Void[0]);
             }
         }
 

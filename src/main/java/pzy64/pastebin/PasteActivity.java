@@ -35,7 +35,7 @@ import androidx.documentfile.provider.DocumentFile;
 import app.listeners.UserProfileClickListener;
 import app.api.PasteFetcher;
 
-import lib.device.secure.prefs.ids.util.DeviceIds;
+import b.d.b.a.e.a.j22;
 import lib.highlight.models.enums.HighlightLanguage;
 import lib.highlight.models.enums.HighlightTheme;
 
@@ -43,7 +43,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.pddstudio.highlightjs.HighlightJsView;
 
-import ui.fonts.context.wrapper.FontContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import storage.roots.RootManager;
 import lib.storage.roots.StorageException;
@@ -176,7 +176,7 @@ public class PasteActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(FontContextWrapper.wrap(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     /**
@@ -564,6 +564,7 @@ public class PasteActivity extends AppCompatActivity {
     }
 
     public class FetchAuthorTask extends AsyncTask<String, Void, Void> {
+        public final PasteActivity outer = PasteActivity.this;
 
         public String userPath = "";
         public String username = "";
@@ -571,18 +572,18 @@ public class PasteActivity extends AppCompatActivity {
         @Override
         public Void doInBackground(String... params) {
             try {
-                Element doc = ((HttpConnection) HttpConnection.a(params[0])).c();
+                Element doc = HttpConnection.connect(params[0]).get();
                 String authorLink = "", authorName = "";
-                for (Node ul : doc.I("div[class=left] a")) {
-                    if (ul.m("href")) {
-                        authorLink = ul.b("href");
+                for (Node ul : doc.select("div[class=left] a")) {
+                    if (ul.hasAttr("href")) {
+                        authorLink = ul.attr("href");
                         break;
                     }
                 }
                 // With no matching href, authorLink stays "" and substring(9) throws. The catch
                 // then leaves userPath and username as "".
                 userPath = authorLink.substring(9);
-                authorName = doc.I("div[class=username]").m();
+                authorName = doc.select("div[class=username]").text();
                 username = authorName;
 
             } catch (Exception e) {
@@ -627,10 +628,10 @@ public class PasteActivity extends AppCompatActivity {
         @Override
         public Void doInBackground(String... params) {
             try {
-                Element doc = ((HttpConnection) HttpConnection.a(params[0])).c();
+                Element doc = HttpConnection.connect(params[0]).get();
                 // Scrapes the paste text from the page HTML. On an IOException the error text
                 // becomes content, so copy, share and download use it.
-                content = doc.I("textarea[class='paste_code']").m();
+                content = doc.select("textarea[class='paste_code']").text();
             } catch (IOException e) {
                 content = "Error loading Paste!";
                 e.printStackTrace();
@@ -656,9 +657,9 @@ public class PasteActivity extends AppCompatActivity {
             try {
                 SharedPreferences preferences = getSharedPreferences("Pref", 0);
                 String devId = getString(R.string.dev_id),
-                        userId = preferences.getString("id", DeviceIds.resolveDefault(PasteActivity.this, "NULL"));
+                        userId = preferences.getString("id", j22.g(PasteActivity.this, "NULL"));
 
-                userId = DeviceIds.resolve(PasteActivity.this, userId);
+                userId = j22.e(PasteActivity.this, userId);
                 PasteFetcher pasteFetcher = new PasteFetcher();
 
                 // Logged-in users fetch through the account; everyone else gets the raw paste.

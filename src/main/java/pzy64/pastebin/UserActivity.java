@@ -25,7 +25,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import e.a.a.a.f_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import app.model.RecentPaste;
 import app.paste.cards.CardType;
@@ -72,11 +72,11 @@ public class UserActivity extends AppCompatActivity implements SaveUserSheet.OnS
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
-    public void onSaveResult(boolean saved) {
+    public void onUserSaved(boolean saved) {
         if (resumed) {
             Snackbar.make(recyclerView, getString(saved ? R.string.user_saved : R.string.user_already_saved), Snackbar.LENGTH_LONG).show();
         }

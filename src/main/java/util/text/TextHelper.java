@@ -103,7 +103,8 @@ public class TextHelper {
   }
 
   public static String appendExceptionLabel(RecyclerView self, StringBuilder builder) {
-    builder.append(self.exceptionLabel());
+    builder.append(" " + self + ", adapter:" + self.getAdapter() + ", layout:" + self.getLayoutManager()
+        + ", context:" + self.getContext());
     return builder.toString();
   }
 

@@ -32,9 +32,9 @@ import org.jsoup.nodes.Document;
 
 import app.api.PasteDeleter;
 import app.api.PasteFetcher;
-import app.paste.api.model.PasteSummary;
+import app.api.model.PasteSummary;
 import app.fragment.CreatePasteSheet;
-import common.ui.cards.base.BaseCardAdapter;
+import recycler.adapter.section.item.BaseItem;
 import pzy64.pastebin.BrowserActivity;
 import pzy64.pastebin.Main;
 import pzy64.pastebin.PasteActivity;
@@ -45,7 +45,7 @@ import pzy64.pastebin.R;
  * The activity is held in a static field so the static holder class and its tasks can reach it,
  * which means every holder uses the activity passed to the most recently constructed adapter.
  */
-public class MyPasteAdapter2 extends BaseCardAdapter {
+public class MyPasteAdapter2 extends BaseItem {
 
     public static Activity activity;
     public PasteSummary paste;
@@ -62,7 +62,7 @@ public class MyPasteAdapter2 extends BaseCardAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder setViewHolder(View itemView) {
+    public RecyclerView.ViewHolder onCreateViewHolder(View itemView) {
         return new MyPasteHolder(itemView);
     }
 
@@ -256,8 +256,8 @@ public class MyPasteAdapter2 extends BaseCardAdapter {
             public Void doInBackground(String... strings) {
                 try {
                     HttpConnection connection = (HttpConnection) HttpConnection.connect(strings[0]);
-                    Document document = connection.c();
-                    pasteContent = document.I("textarea[id='paste_code']").m();
+                    Document document = connection.get();
+                    pasteContent = document.select("textarea[id='paste_code']").text();
 
                 } catch (IOException e) {
                     pasteContent = "Error loading Paste!";

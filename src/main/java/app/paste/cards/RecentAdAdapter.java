@@ -12,14 +12,14 @@ import b.d.b.a.a.e_2;
 import com.google.android.gms.ads.AdView;
 
 import a.a.b.b.g.j_2;
-import common.ui.cards.base.BaseCardAdapter;
+import recycler.adapter.section.item.BaseItem;
 import pzy64.pastebin.R;
 
 /**
  * Ad card shown among recent pastes. Unlike the content cards, it keeps its activity in an
  * instance field.
  */
-public class RecentAdAdapter extends BaseCardAdapter {
+public class RecentAdAdapter extends BaseItem {
 
     public Activity activity;
 
@@ -34,7 +34,7 @@ public class RecentAdAdapter extends BaseCardAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder setViewHolder(View itemView) {
+    public RecyclerView.ViewHolder onCreateViewHolder(View itemView) {
         return new RecentAdHolder(itemView);
     }
 

@@ -16,7 +16,7 @@ import b.d.b.a.e.a.j22;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.model.RecentPaste;
-import common.ui.cards.base.BaseCardAdapter;
+import recycler.adapter.section.item.BaseItem;
 import pzy64.pastebin.PasteActivity;
 import pzy64.pastebin.R;
 
@@ -24,7 +24,7 @@ import pzy64.pastebin.R;
  * Card for a recently viewed paste. The static activity field is overwritten by each new adapter,
  * and all holders use the latest one.
  */
-public class RecentAdapter extends BaseCardAdapter {
+public class RecentAdapter extends BaseItem {
 
     public RecentPaste paste;
     public static Activity activity;
@@ -41,7 +41,7 @@ public class RecentAdapter extends BaseCardAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder setViewHolder(View order) {
+    public RecyclerView.ViewHolder onCreateViewHolder(View order) {
         return new RecentHolder(order);
     }
 

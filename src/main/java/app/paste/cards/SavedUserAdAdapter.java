@@ -12,13 +12,13 @@ import b.d.b.a.a.e_2;
 import com.google.android.gms.ads.AdView;
 
 import a.a.b.b.g.j_2;
-import common.ui.cards.base.BaseCardAdapter;
+import recycler.adapter.section.item.BaseItem;
 import pzy64.pastebin.R;
 
 /**
  * Ad card shown among saved users. It keeps its activity in an instance field, not a static one.
  */
-public class SavedUserAdAdapter extends BaseCardAdapter {
+public class SavedUserAdAdapter extends BaseItem {
 
     public Activity activity;
 
@@ -33,7 +33,7 @@ public class SavedUserAdAdapter extends BaseCardAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder setViewHolder(View itemView) {
+    public RecyclerView.ViewHolder onCreateViewHolder(View itemView) {
         return new SavedUserAdHolder(itemView);
     }
 

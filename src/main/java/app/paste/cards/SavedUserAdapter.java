@@ -15,7 +15,7 @@ import b.d.b.a.e.a.j22;
 
 import app.listeners.UserStore;
 import app.model.NamedValue;
-import common.ui.cards.base.BaseCardAdapter;
+import recycler.adapter.section.item.BaseItem;
 import pzy64.pastebin.R;
 import pzy64.pastebin.UserActivity;
 
@@ -23,7 +23,7 @@ import pzy64.pastebin.UserActivity;
  * Card for a user saved on the device. A tap opens that user's page, and a long press offers to
  * remove the user from local storage.
  */
-public class SavedUserAdapter extends BaseCardAdapter {
+public class SavedUserAdapter extends BaseItem {
 
     public NamedValue user;
     /**
@@ -44,7 +44,7 @@ public class SavedUserAdapter extends BaseCardAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder setViewHolder(View itemView) {
+    public RecyclerView.ViewHolder onCreateViewHolder(View itemView) {
         return new SavedUserHolder(itemView);
     }
 

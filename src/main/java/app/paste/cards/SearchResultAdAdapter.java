@@ -12,14 +12,14 @@ import b.d.b.a.a.e_2;
 import com.google.android.gms.ads.AdView;
 
 import a.a.b.b.g.j_2;
-import common.ui.cards.base.BaseCardAdapter;
+import recycler.adapter.section.item.BaseItem;
 import pzy64.pastebin.R;
 
 /**
  * Ad card shown among search results. It keeps its activity in an instance field, not a static
  * one.
  */
-public class SearchResultAdAdapter extends BaseCardAdapter {
+public class SearchResultAdAdapter extends BaseItem {
 
     public Activity activity;
 
@@ -34,7 +34,7 @@ public class SearchResultAdAdapter extends BaseCardAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder setViewHolder(View itemView) {
+    public RecyclerView.ViewHolder onCreateViewHolder(View itemView) {
         return new SearchResultAdHolder(itemView);
     }
 

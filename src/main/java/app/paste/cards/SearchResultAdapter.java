@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import b.d.b.a.e.a.j22;
 
 import app.model.PastePreview;
-import common.ui.cards.base.BaseCardAdapter;
+import recycler.adapter.section.item.BaseItem;
 import pzy64.pastebin.R;
 
 /**
  * Card for one search result. The static activity field is read by SearchResultClickListener and
  * SearchResultLongClickListener, and each new adapter overwrites it.
  */
-public class SearchResultAdapter extends BaseCardAdapter {
+public class SearchResultAdapter extends BaseItem {
 
     public PastePreview result;
     public static Activity activity;
@@ -33,7 +33,7 @@ public class SearchResultAdapter extends BaseCardAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder setViewHolder(View itemView) {
+    public RecyclerView.ViewHolder onCreateViewHolder(View itemView) {
         return new SearchResultHolder(itemView);
     }
 

@@ -18,8 +18,9 @@ import app.model.PastePreview;
 
 import pzy64.pastebin.R;
 import pzy64.pastebin.UserActivity;
+import recycler.adapter.section.item.BaseItem;
 
-public class SearchUserAdapter extends f.a.a.e.b_2 {
+public class SearchUserAdapter extends BaseItem {
 
     public static Activity activity;
     public PastePreview user;
@@ -30,19 +31,19 @@ public class SearchUserAdapter extends f.a.a.e.b_2 {
         this.user = user;
     }
 
-    @Override public int f() {
+    @Override public int getLayoutId() {
         return R.layout.search_res_card_user;
     }
 
-    @Override public RecyclerView.ViewHolder g(View view) {
+    @Override public RecyclerView.ViewHolder onCreateViewHolder(View view) {
         return new UserViewHolder(view);
     }
 
-    @Override public void d(Object holder, int p) {
+    @Override public void onBindViewHolder(Object holder, int p) {
         final UserViewHolder viewHolder = (UserViewHolder) holder;
         viewHolder.title.setText(user.title);
         viewHolder.content.setText(user.content);
-        viewHolder.id.setText(user.id);
+        viewHolder.id.setText(user.pasteId);
         j22.a(viewHolder);
     }
 

@@ -19,7 +19,6 @@ import b.d.b.a.e.a.j22;
 
 import f.a.a.e.c_2;
 
-import app.paste.fragment.RecentPastes;
 import app.model.RecentPaste;
 import app.paste.cards.CardType;
 import app.paste.cards.FreeCardAdapter;
@@ -34,8 +33,8 @@ import java.util.Random;
 import pzy64.pastebin.R;
 
 /**
- * Lists RecentPastes.recentItems as cards. One ad card goes inside the first third and a free card
- * goes at the end.
+ * Lists app.fragment.RecentFragment.recentItems as cards. One ad card goes inside the first third
+ * and a free card goes at the end.
  */
 public class RecentFragment extends Fragment {
     public c_2<SectionType, CardType> adapter = new c_2<>();
@@ -107,11 +106,11 @@ public class RecentFragment extends Fragment {
             int pos = 0;
             // nextInt needs a positive bound, so this only applies from 3 items up. For example,
             // 10 items give 10/3 = 3 and pos in 0..2; below 3 items pos stays 0.
-            if ((RecentPastes.recentItems.size()) / 3 > 0) {
-                pos = new Random().nextInt((RecentPastes.recentItems.size()) / 3);
+            if ((app.fragment.RecentFragment.recentItems.size()) / 3 > 0) {
+                pos = new Random().nextInt((app.fragment.RecentFragment.recentItems.size()) / 3);
             }
             int x = 0;
-            for (RecentPaste recentItem : RecentPastes.recentItems) {
+            for (RecentPaste recentItem : app.fragment.RecentFragment.recentItems) {
                 // The ad goes just before item pos. With no items the loop never runs and no ad is
                 // shown.
                 if (x == pos) {

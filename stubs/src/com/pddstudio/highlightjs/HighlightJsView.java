@@ -1,0 +1,58 @@
+package com.pddstudio.highlightjs;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+import lib.highlight.models.enums.HighlightLanguage;
+import lib.highlight.models.enums.HighlightTheme;
+
+/**
+ * Stand-in for the highlight.js view library, which no registry serves: a WebView that shows the
+ * source as escaped HTML, marked with the chosen language, in the theme's colours, with optional
+ * line numbers and zoom. No highlighting engine runs.
+ */
+public class HighlightJsView extends WebView {
+    /** The source shown now. */
+    public String c;
+    public HighlightLanguage language = HighlightLanguage.C_PLUS_PLUS;
+    public HighlightTheme theme = HighlightTheme.X_CODE;
+    public boolean showLineNumbers;
+
+    public HighlightJsView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setHighlightLanguage(HighlightLanguage language) {
+        this.language = language;
+    }
+
+    public void setTheme(HighlightTheme theme) {
+        this.theme = theme;
+    }
+
+    public void setShowLineNumbers(boolean showLineNumbers) {
+        this.showLineNumbers = showLineNumbers;
+    }
+
+    public void setZoomSupportEnabled(boolean enabled) {
+        getSettings().setSupportZoom(enabled);
+        getSettings().setBuiltInZoomControls(enabled);
+        getSettings().setDisplayZoomControls(false);
+    }
+
+    public void setSource(String source) {
+        c = source;
+        StringBuilder html = new StringBuilder("<html><body style=\"margin:0;background:").append(theme.background)
+                .append(";color:").append(theme.text).append("\"><pre><code class=\"").append(language.name().toLowerCase())
+                .append("\">");
+        String[] lines = source.split("\n", -1);
+        for (int i = 0; i < lines.length; i++) {
+            if (showLineNumbers) {
+                html.append("<span style=\"opacity:.5\">").append(i + 1).append(" </span>");
+            }
+            html.append(lines[i].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append('\n');
+        }
+        loadDataWithBaseURL(null, html.append("</code></pre></body></html>").toString(), "text/html", "UTF-8", null);
+    }
+}

@@ -1,0 +1,60 @@
+package d.a.a;
+
+import android.util.Xml;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
+import java.io.StringReader;
+
+/**
+ * Stand-in for an XML-to-JSON converter library that no registry serves. It reads the API's XML,
+ * whose top level may hold several elements, as one JSON object: an element with child elements
+ * becomes an object, one with text only a string, and a name repeated among siblings an array.
+ */
+public class b_2 {
+    public final JSONObject json;
+
+    /** options: unused, the app passes null. */
+    public b_2(b_3 builder, Object options) throws XmlPullParserException, IOException, JSONException {
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader("<root>" + builder.xml + "</root>"));
+        parser.nextTag();
+        Object root = read(parser);
+        json = root instanceof JSONObject ? (JSONObject) root : new JSONObject();
+    }
+
+    /** Reads the element the parser stands on, up to its end tag. */
+    public static Object read(XmlPullParser parser) throws XmlPullParserException, IOException, JSONException {
+        JSONObject children = null;
+        StringBuilder text = new StringBuilder();
+        for (int event = parser.next(); event != XmlPullParser.END_TAG; event = parser.next()) {
+            if (event == XmlPullParser.START_TAG) {
+                String name = parser.getName();
+                if (children == null) {
+                    children = new JSONObject();
+                }
+                children.accumulate(name, read(parser));
+            } else if (event == XmlPullParser.TEXT) {
+                text.append(parser.getText());
+            }
+        }
+        return children != null ? children : text.toString().trim();
+    }
+
+    @Override
+    public String toString() {
+        return json.toString();
+    }
+
+    public static class b_3 {
+        public final String xml;
+
+        public b_3(String xml) {
+            this.xml = xml;
+        }
+    }
+}

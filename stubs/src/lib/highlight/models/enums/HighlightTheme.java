@@ -1,0 +1,17 @@
+package lib.highlight.models.enums;
+
+/**
+ * Part of the highlight.js view stand-in (stubs/): the themes the app picks, as page colours.
+ */
+public enum HighlightTheme {
+    ATELIER_CAVE_DARK("#19171c", "#e2dfe7"),
+    X_CODE("#ffffff", "#000000");
+
+    public final String background;
+    public final String text;
+
+    HighlightTheme(String background, String text) {
+        this.background = background;
+        this.text = text;
+    }
+}
