@@ -1,0 +1,76 @@
+package pzy64.pastebin;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import b.d.b.a.e.a.j22;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import site.PasteSite;
+
+/** Test helpers: the paste-site stand-in, waiting on the main looper, and a signed-in user. */
+public class Ui {
+    public static final String DEV_KEY = "3f1c9a7e5b2d48c6a0e7f9b1d3c5a7e9";
+
+    public static void site() {
+        try {
+            PasteSite.start();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper, moving its clock on, until done holds; background tasks run meanwhile. */
+    public static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the main looper's clock on by ms. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Calls the site's API. */
+    public static String api(String file, String... pairs) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.add(pairs[i], pairs[i + 1]);
+        }
+        return new OkHttpClient().newCall(new Request.Builder().url(PasteSite.HOST + "api/" + file)
+                .post(form.build()).build()).execute().body().string();
+    }
+
+    /** Signs the user in as the app keeps it: the key encoded under "id"; returns the key. */
+    public static String signIn(String name, String password) throws Exception {
+        String key = api("api_login.php", "api_dev_key", DEV_KEY, "api_user_name", name, "api_user_password", password);
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("Pref", 0).edit().putString("id", j22.g(context, key)).commit();
+        return key;
+    }
+
+    /** Posts a paste through the API; returns its key. */
+    public static String post(String userKey, String title, String text, String format, String privacy) throws Exception {
+        String link = api("api_post.php", "api_dev_key", DEV_KEY, "api_option", "paste", "api_user_key", userKey,
+                "api_paste_name", title, "api_paste_code", text, "api_paste_format", format, "api_paste_private", privacy);
+        return link.substring(PasteSite.HOST.length());
+    }
+}
