@@ -49,6 +49,32 @@ public class Ui {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Starts BaseActivity with intent (null: the launcher's) and waits for its first screen. */
+    public static BaseActivity base(android.content.Intent intent) {
+        BaseActivity base = org.robolectric.Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+        waitUntil(() -> base.getSupportFragmentManager().findFragmentById(R.id.base_layout) != null);
+        return base;
+    }
+
+    /** The screen BaseActivity shows. */
+    public static androidx.fragment.app.Fragment screen(BaseActivity base) {
+        return base.getSupportFragmentManager().findFragmentById(R.id.base_layout);
+    }
+
+    /** Taps a drawer item and lets the screen change. */
+    public static void drawer(BaseActivity base, int id) {
+        com.google.android.material.navigation.NavigationView nav = base.findViewById(R.id.nav_view);
+        base.onNavigationItemSelected(nav.getMenu().findItem(id));
+        idle(200);
+    }
+
+    /** Clicks the positive button of the dialog shown last. */
+    public static void confirm() {
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+    }
+
     /** Calls the site's API. */
     public static String api(String file, String... pairs) throws Exception {
         FormBody.Builder form = new FormBody.Builder();
