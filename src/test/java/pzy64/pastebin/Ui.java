@@ -79,7 +79,9 @@ public class Ui {
     public static String api(String file, String... pairs) throws Exception {
         FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < pairs.length; i += 2) {
-            form.add(pairs[i], pairs[i + 1]);
+            if (pairs[i + 1] != null) {
+                form.add(pairs[i], pairs[i + 1]);
+            }
         }
         return new OkHttpClient().newCall(new Request.Builder().url(PasteSite.HOST + "api/" + file)
                 .post(form.build()).build()).execute().body().string();
