@@ -57,8 +57,9 @@ public class AccountFragment extends Fragment implements UserDetailsFetcher.User
             Glide.with(context).load(accountType).into(avatarView);
             nameView.setText(name);
             emailView.setText(username);
-            // privacy must be non-null here, since it is upper-cased before display.
-            accountTypeView.setText(privacy.toUpperCase());
+            // The third argument is the account type; it must be non-null, since it is upper-cased
+            // before display.
+            accountTypeView.setText(avatar_url.toUpperCase());
             // A name of exactly "error" marks a failed lookup and sends the user to Login, after
             // the views already show it.
             if(name.contentEquals("error"))

@@ -209,7 +209,7 @@ public class CreatePasteSheet extends BottomSheetDialogFragment implements UserD
     }
 
     /**
-     * Only v, x, z and s are used. The indices must match the order of the spinner entries and the
+     * Only v, y, z and s are used. The indices must match the order of the spinner entries and the
      * reverse mapping in PostPasteTask, e.g. "Unlisted" → 1 and "1D" → 3. Unknown values leave the
      * selection as it is.
      */
@@ -237,7 +237,7 @@ public class CreatePasteSheet extends BottomSheetDialogFragment implements UserD
         }else if(s.contentEquals("1M")){
             expirySpinner.setSelection(6);
         }
-        langsInput.setText(x);
+        langsInput.setText(y);
         loggedCheckBox.setText("Paste as "+v);
     }
 

@@ -76,19 +76,23 @@ public class Ui {
     }
 
     /** Calls the site's API. */
-    public static String api(String file, String... pairs) throws Exception {
+    public static String api(String file, String... pairs) {
         FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < pairs.length; i += 2) {
             if (pairs[i + 1] != null) {
                 form.add(pairs[i], pairs[i + 1]);
             }
         }
-        return new OkHttpClient().newCall(new Request.Builder().url(PasteSite.HOST + "api/" + file)
-                .post(form.build()).build()).execute().body().string();
+        try {
+            return new OkHttpClient().newCall(new Request.Builder().url(PasteSite.HOST + "api/" + file)
+                    .post(form.build()).build()).execute().body().string();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Signs the user in as the app keeps it: the key encoded under "id"; returns the key. */
-    public static String signIn(String name, String password) throws Exception {
+    public static String signIn(String name, String password) {
         String key = api("api_login.php", "api_dev_key", DEV_KEY, "api_user_name", name, "api_user_password", password);
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("Pref", 0).edit().putString("id", j22.g(context, key)).commit();
@@ -96,7 +100,7 @@ public class Ui {
     }
 
     /** Posts a paste through the API; returns its key. */
-    public static String post(String userKey, String title, String text, String format, String privacy) throws Exception {
+    public static String post(String userKey, String title, String text, String format, String privacy) {
         String link = api("api_post.php", "api_dev_key", DEV_KEY, "api_option", "paste", "api_user_key", userKey,
                 "api_paste_name", title, "api_paste_code", text, "api_paste_format", format, "api_paste_private", privacy);
         return link.substring(PasteSite.HOST.length());
