@@ -49,10 +49,14 @@ public class Ui {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Starts BaseActivity with intent (null: the launcher's) and waits for its first screen. */
+    /**
+     * Starts BaseActivity with intent (null: the launcher's) and waits for its first screen; the
+     * storage permission request it starts with is dropped from the started activities.
+     */
     public static BaseActivity base(android.content.Intent intent) {
         BaseActivity base = org.robolectric.Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
         waitUntil(() -> base.getSupportFragmentManager().findFragmentById(R.id.base_layout) != null);
+        shadowOf(base).clearNextStartedActivities();
         return base;
     }
 
