@@ -150,12 +150,7 @@ public class AccountTest {
         Ui.waitUntil(() -> mine.pastesAdapter.getItemCount() > 1);
         mine.recyclerView.scrollToPosition(0);
         Ui.idle(100);
-        MyPasteAdapter2.MyPasteHolder holder = null;
-        for (int i = 0; holder == null; i++) {
-            if (mine.recyclerView.findViewHolderForAdapterPosition(i) instanceof MyPasteAdapter2.MyPasteHolder) {
-                holder = (MyPasteAdapter2.MyPasteHolder) mine.recyclerView.findViewHolderForAdapterPosition(i);
-            }
-        }
+        MyPasteAdapter2.MyPasteHolder holder = Ui.holder(mine.recyclerView, MyPasteAdapter2.MyPasteHolder.class);
         holder.editButton.performClick();
         Ui.idle(100);
         Intent browser = shadowOf(base).getNextStartedActivity();
@@ -166,8 +161,7 @@ public class AccountTest {
         holder.pasteId.setText(key);
         holder.editButton.performClick();
         Ui.idle(100);
-        Ui.waitUntil(() -> base.getSupportFragmentManager().findFragmentByTag(null) instanceof CreatePasteSheet
-                || sheet(base) != null);
+        Ui.waitUntil(() -> sheet(base) != null);
         CreatePasteSheet sheet = sheet(base);
         assertEquals("old text", sheet.contentInput.getText().toString());
         sheet.contentInput.setText("new text");
@@ -233,14 +227,10 @@ public class AccountTest {
         assertEquals(key, first.paste.key);
         rv.scrollToPosition(0);
         Ui.idle(100);
-        for (int i = 0; i < 2; i++) {
-            if (rv.findViewHolderForAdapterPosition(i) instanceof MyPasteAdapter.MyPasteCardHolder) {
-                MyPasteAdapter.MyPasteCardHolder holder = (MyPasteAdapter.MyPasteCardHolder) rv.findViewHolderForAdapterPosition(i);
-                assertEquals(key, holder.id.getText().toString());
-                holder.deleteButton.performClick();
-                Ui.confirm();
-            }
-        }
+        MyPasteAdapter.MyPasteCardHolder holder = Ui.holder(rv, MyPasteAdapter.MyPasteCardHolder.class);
+        assertEquals(key, holder.id.getText().toString());
+        holder.deleteButton.performClick();
+        Ui.confirm();
         store.open();
         assertFalse(store.database.rawQuery("SELECT * FROM DStore WHERE id_ = ?", new String[]{key}).moveToFirst());
         store.helper.close();

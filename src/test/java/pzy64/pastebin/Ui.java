@@ -72,6 +72,16 @@ public class Ui {
         idle(200);
     }
 
+    /** The first laid-out card holder of the given type in list. */
+    public static <T> T holder(androidx.recyclerview.widget.RecyclerView list, Class<T> type) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (type.isInstance(list.findViewHolderForAdapterPosition(i))) {
+                return type.cast(list.findViewHolderForAdapterPosition(i));
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     /** Clicks the positive button of the dialog shown last. */
     public static void confirm() {
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())

@@ -51,7 +51,7 @@ public class UserTest {
     @Test
     public void userPageAndSave() {
         UserActivity user = Robolectric.buildActivity(UserActivity.class, new Intent().putExtra("link", "sampledev")).setup().get();
-        Ui.waitUntil(() -> user.adapter.getItemCount() > 1 && user.toolbar.getTitle().length() > 0);
+        Ui.waitUntil(() -> user.adapter.getItemCount() > 1 && user.toolbar.getTitle().toString().startsWith("sampledev"));
         assertEquals("sampledev's Pastebin", user.toolbar.getTitle().toString());
         List<BaseItem> cards = RecentTest.cards(user.recyclerView);
         assertTrue(cards.stream().anyMatch(c -> c instanceof RecentAdAdapter));
@@ -82,12 +82,7 @@ public class UserTest {
         Ui.drawer(base, R.id.savedusers);
         SavedUsersFragment users = (SavedUsersFragment) Ui.screen(base);
         Ui.waitUntil(() -> users.adapter.getItemCount() == 3);
-        SavedUserAdapter.SavedUserHolder holder = null;
-        for (int i = 0; holder == null; i++) {
-            if (users.recyclerView.findViewHolderForAdapterPosition(i) instanceof SavedUserAdapter.SavedUserHolder) {
-                holder = (SavedUserAdapter.SavedUserHolder) users.recyclerView.findViewHolderForAdapterPosition(i);
-            }
-        }
+        SavedUserAdapter.SavedUserHolder holder = Ui.holder(users.recyclerView, SavedUserAdapter.SavedUserHolder.class);
         assertEquals("reads", holder.description.getText().toString());
         holder.card.performClick();
         Ui.idle(100);
