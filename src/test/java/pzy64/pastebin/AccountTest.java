@@ -33,6 +33,7 @@ import app.listeners.DataStore;
 import app.paste.cards.MyPasteAdAdapter;
 import app.paste.cards.MyPasteAdapter;
 import app.paste.cards.MyPasteAdapter2;
+import app.paste.cards.MyPasteAllAdAdapter;
 import b.d.b.a.e.a.j22;
 import recycler.adapter.section.item.BaseItem;
 
@@ -225,6 +226,7 @@ public class AccountTest {
             }
         }
         assertEquals(key, first.paste.key);
+        assertTrue(RecentTest.cards(rv).stream().anyMatch(c -> c instanceof MyPasteAllAdAdapter));
         rv.scrollToPosition(0);
         Ui.idle(100);
         MyPasteAdapter.MyPasteCardHolder holder = Ui.holder(rv, MyPasteAdapter.MyPasteCardHolder.class);
@@ -234,6 +236,16 @@ public class AccountTest {
         store.open();
         assertFalse(store.database.rawQuery("SELECT * FROM DStore WHERE id_ = ?", new String[]{key}).moveToFirst());
         store.helper.close();
+    }
+
+    /** J14: text shared to the app, and the create action, open the sheet; shared text fills it. */
+    @Test
+    public void sharedTextOpensSheet() {
+        BaseActivity shared = Ui.base(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, "From elsewhere").putExtra(Intent.EXTRA_TEXT, "shared words"));
+        assertEquals("From elsewhere", sheet(shared).titleInput.getText().toString());
+        assertEquals("shared words", sheet(shared).contentInput.getText().toString());
+        assertTrue(sheet(Ui.base(new Intent("sampledev.CREATEPASTE"))) != null);
     }
 
     /** J14: an API error is shown and keeps the sheet open; dismissed text comes back as a draft. */

@@ -65,6 +65,7 @@ public class RecentTest {
         assertTrue(ids(items).contains(key));
         assertTrue(ids(items).contains("Hk3xLw9Q"));
         assertTrue(items.stream().anyMatch(i -> i instanceof RecentAdAdapter));
+        assertEquals("Ad", Ui.holder(rv, RecentAdAdapter.RecentAdHolder.class).adView.getText().toString());
         ((EditText) recent.getView().findViewById(R.id.langs)).setText("bash");
         recent.getView().findViewById(R.id.filter).performClick();
         Ui.waitUntil(() -> recent.getChildFragmentManager().findFragmentById(R.id.base_layout_frag).getView()

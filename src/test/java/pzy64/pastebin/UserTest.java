@@ -28,6 +28,7 @@ import app.model.NamedValue;
 import app.paste.cards.RecentAdAdapter;
 import app.paste.cards.RecentAdapter;
 import app.paste.cards.SavedUserAdapter;
+import app.paste.cards.SearchResultAdAdapter;
 import app.paste.cards.SearchResultAdapter;
 import app.paste.cards.SearchUserAdapter;
 import pzy64.pastebin.fragments.FragPasteSearchResult;
@@ -130,6 +131,7 @@ public class UserTest {
                 .findFirst().get());
         assertEquals("sampledev", cards.stream().filter(c -> c instanceof SearchUserAdapter).map(c -> ((SearchUserAdapter) c).user.pasteId)
                 .findFirst().get());
+        assertTrue(cards.stream().anyMatch(c -> c instanceof SearchResultAdAdapter));
         assertEquals(3, ((ListView) results.getView().findViewById(R.id.lv)).getAdapter().getCount());
     }
 }

@@ -8,16 +8,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import recycler.adapter.section.ItemKind;
 
 /**
- * One card of a sectioned list: it names its layout, makes the holder for an inflated view of it
- * and binds its data to that holder.
+ * One card of a sectioned list, made for a screen's context as a kind of item: it names its layout,
+ * makes the holder for an inflated view of it and binds its data to that holder.
  */
 public abstract class BaseItem {
-    public final Context context;
-    public final ItemKind kind;
 
     public BaseItem(Context context, ItemKind kind) {
-        this.context = context;
-        this.kind = kind;
     }
 
     public abstract int getLayoutId();

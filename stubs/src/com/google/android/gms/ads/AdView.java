@@ -13,7 +13,6 @@ import b.d.b.a.a.e_2;
  * "Ad" once a request is loaded into it.
  */
 public class AdView extends TextView {
-    public e_2 request;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,7 +23,6 @@ public class AdView extends TextView {
 
     /** Loads an ad for the request: the stand-in shows its placeholder. */
     public void a(e_2 request) {
-        this.request = request;
         setText("Ad");
     }
 }
