@@ -179,7 +179,7 @@ public class AccountTest {
         return null;
     }
 
-    /** J14 and J15: a posted paste is on the site, its link copied and its row stored; all pastes lists it. */
+    /** J14: a posted paste is on the site with the chosen privacy and expiry, its link copied, its row stored. */
     @Test
     public void createPaste() throws Exception {
         String userKey = Ui.signIn("sampledev", "sample-pass");
@@ -214,27 +214,37 @@ public class AccountTest {
         row.close();
         store.helper.close();
         Ui.waitUntil(() -> !sheet.isAdded());
+    }
 
+    /** J15: all pastes lists the stored rows newest first; open, copy the link, delete the row. */
+    @Test
+    public void allPastes() {
+        BaseActivity base = Ui.base(null);
+        DataStore store = new DataStore(base);
+        store.open();
+        store.database.execSQL("INSERT INTO DStore VALUES ( ? , ? , ? , ? );", new Object[]{"Old12345", "Older", "Public", "text"});
+        store.database.execSQL("INSERT INTO DStore VALUES ( ? , ? , ? , ? );", new Object[]{"New12345", "Newer", "Private", "java"});
+        store.helper.close();
         Ui.drawer(base, R.id.recent);
         Ui.drawer(base, R.id.my_pastes_all);
         RecyclerView rv = base.findViewById(R.id.rv);
-        Ui.waitUntil(() -> rv.getAdapter().getItemCount() > 2);
-        MyPasteAdapter first = null;
-        for (BaseItem item : RecentTest.cards(rv)) {
-            if (first == null && item instanceof MyPasteAdapter) {
-                first = (MyPasteAdapter) item;
-            }
-        }
-        assertEquals(key, first.paste.key);
+        Ui.waitUntil(() -> rv.getAdapter().getItemCount() == 4);
         assertTrue(RecentTest.cards(rv).stream().anyMatch(c -> c instanceof MyPasteAllAdAdapter));
-        rv.scrollToPosition(0);
-        Ui.idle(100);
         MyPasteAdapter.MyPasteCardHolder holder = Ui.holder(rv, MyPasteAdapter.MyPasteCardHolder.class);
-        assertEquals(key, holder.id.getText().toString());
+        assertEquals("New12345", holder.id.getText().toString());
+        holder.card.performClick();
+        Ui.idle(100);
+        assertEquals("New12345", shadowOf(base).getNextStartedActivity().getStringExtra("id"));
+        holder.card.performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) base.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://pastebin.com/New12345", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         holder.deleteButton.performClick();
         Ui.confirm();
         store.open();
-        assertFalse(store.database.rawQuery("SELECT * FROM DStore WHERE id_ = ?", new String[]{key}).moveToFirst());
+        Cursor rows = store.database.rawQuery("SELECT id_ FROM DStore", null);
+        assertTrue(rows.moveToFirst());
+        assertEquals("Old12345", rows.getString(0));
+        assertFalse(rows.moveToNext());
         store.helper.close();
     }
 
