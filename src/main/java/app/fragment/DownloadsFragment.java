@@ -106,7 +106,7 @@ public class DownloadsFragment extends Fragment {
                 try {
                     folder = FileHelper.findDirectory(baseFolder, "Pastebin");
                     if (!folder.exists()) {
-                        baseFolder.createDirectory("Pastebin");
+                        folder = baseFolder.createDirectory("Pastebin");
                     }
                     loadFiles(folder);
                 } catch (StorageException e) {
@@ -161,7 +161,7 @@ public class DownloadsFragment extends Fragment {
             try {
                 folder = FileHelper.findDirectory(baseFolder, "Pastebin");
                 if (!folder.exists()) {
-                    baseFolder.createDirectory("Pastebin");
+                    folder = baseFolder.createDirectory("Pastebin");
                 }
                 loadFiles(folder);
             } catch (StorageException e) {
@@ -177,7 +177,7 @@ public class DownloadsFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(context != null) showRetryToast(retry - 1, text);
+                if(attached) showRetryToast(retry - 1, text);
             }
         }, 1000);
     }

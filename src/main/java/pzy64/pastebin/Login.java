@@ -178,15 +178,16 @@ public class Login extends AppCompatActivity
             }
             catch (Exception e)
             {
-                // Any exception leaves result false and response null, so errorMessage is set to
-                // null.
+                // Any exception leaves result false and response null; errorMessage then tells
+                // what failed.
                 e.printStackTrace();
+                Login.this.errorMessage = e.toString();
             }
             // These fields are written on the background thread. AsyncTask runs onPostExecute
             // afterwards, where they are read.
             Login.this.response = response;
             if (result) return true;
-            Login.this.errorMessage = response;
+            if (response != null) Login.this.errorMessage = response;
             return false;
         }
 

@@ -54,6 +54,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.Locale;
 
 import org.jsoup.helper.HttpConnection;
 import org.jsoup.nodes.Element;
@@ -93,12 +94,13 @@ public class PasteActivity extends AppCompatActivity {
      * Picks a highlighter from a language name by substring match. Checks run top to bottom, so a
      * longer name must sit above any shorter name it contains: "COFF" sits above "C", and
      * "JAVASCRIPT" would match "JAVA". Null becomes "NULL", which matches nothing and falls to
-     * C++.
+     * C++. Names are compared in upper case, as the site's format codes come in lower case.
      */
     public void applyLanguage(String language) {
         if (language == null) {
             language = "NULL";
         }
+        language = language.toUpperCase(Locale.ROOT);
 
         if (language.contains("ADA")) {
             highlightView.setHighlightLanguage(HighlightLanguage.ADA);
@@ -126,7 +128,7 @@ public class PasteActivity extends AppCompatActivity {
             highlightView.setHighlightLanguage(HighlightLanguage.ERLANG);
         } else if (language.contains("FORTRAN")) {
             highlightView.setHighlightLanguage(HighlightLanguage.FORTRAN);
-        } else if (language.contains("go")) {
+        } else if (language.contentEquals("GO")) {
             highlightView.setHighlightLanguage(HighlightLanguage.GO);
         } else if (language.contains("GROOVY")) {
             highlightView.setHighlightLanguage(HighlightLanguage.GROOVY);

@@ -27,7 +27,9 @@ public class PasteRawActivity extends AppCompatActivity {
         setContentView(R.layout.activity_paste_raw);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getIntent().getStringExtra("title"));
-        toolbar.setSubtitle(getIntent().getStringExtra("id"));
+        // Calligraphy puts the inflated (empty) subtitle back at the first layout, so the id is set
+        // after it.
+        toolbar.post(() -> toolbar.setSubtitle(getIntent().getStringExtra("id")));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView text = findViewById(R.id.txt);

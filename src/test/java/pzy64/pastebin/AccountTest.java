@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.List;
 
 import app.fragment.AccountFragment;
@@ -74,7 +76,7 @@ public class AccountTest {
         assertEquals(BaseActivity.class.getName(), shadowOf(base).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A wrong password stores nothing and shows the error; Sign-up opens the site's page. */
+    /** A wrong password, or no answer, stores nothing and shows the error; Sign-up opens the site's page. */
     @Test
     public void wrongPassword() {
         Login login = login("reader", "wrong");
@@ -82,6 +84,17 @@ public class AccountTest {
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(login.getString(R.string.login_error), ((TextView) error.findViewById(android.R.id.message)).getText().toString());
         assertEquals("Bad API request, invalid login", ShadowToast.getTextOfLatestToast());
+        // The site unreachable: every connection goes through a proxy that nothing listens on.
+        ProxySelector net = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("localhost", 1)));
+        try {
+            login = login("reader", "reader-pass");
+        } finally {
+            ProxySelector.setDefault(net);
+        }
+        error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(login.getString(R.string.login_error), ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Failed to connect"));
         login.findViewById(R.id.signup).performClick();
         assertEquals("https://pastebin.com/signup", shadowOf(login).getNextStartedActivity().getDataString());
     }

@@ -13,6 +13,7 @@ import android.os.storage.StorageManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -61,16 +63,27 @@ public class DownloadTest {
         assertEquals(paste.content, new String(Files.readAllBytes(saved.toPath())));
     }
 
-    /** J16: the picked folder's Pastebin files are listed; one opens highlighted, renders, and is deleted. */
+    /**
+     * J16: leaving while the folder toast repeats is safe; the picked folder gets a Pastebin folder
+     * whose files are listed on refresh; one opens highlighted, renders, and is deleted.
+     */
     @Test
     public void downloadsScreen() throws Exception {
-        File saved = new File(folder.newFolder("Pastebin"), "page[Ab12Cd34].txt");
-        Files.write(saved.toPath(), "<html><b>hi</b></html>".getBytes());
         BaseActivity base = Ui.base(null);
         volume(base);
         Ui.drawer(base, R.id.downloads);
+        shadowOf(base).receiveResult(shadowOf(base).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        Ui.drawer(base, R.id.recent);
+        Ui.idle(6000);
+        Ui.drawer(base, R.id.downloads);
         Intent pick = shadowOf(base).getNextStartedActivityForResult().intent;
         shadowOf(base).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(TreeProvider.serve(folder.getRoot())));
+        File saved = new File(folder.getRoot(), "Pastebin/page[Ab12Cd34].txt");
+        Files.write(saved.toPath(), "<html><b>hi</b></html>".getBytes());
+        SwipeRefreshLayout pull = base.findViewById(R.id.SwipeRefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
         RecyclerView list = base.findViewById(R.id.lvdwnld);
         Ui.idle(100);
         List<BaseItem> cards = RecentTest.cards(list);

@@ -50,6 +50,8 @@ public class MiscTest {
         assertEquals(View.VISIBLE, margin.getVisibility());
         SeekBar seek = settings.findViewById(R.id.wordWrapMargin);
         assertEquals("40", ((TextView) settings.findViewById(R.id.wordWrapMarginValue)).getText().toString());
+        seek.setProgress(0);
+        assertEquals(1, seek.getProgress());
         seek.setProgress(25);
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         assertEquals(25, prefs.getInt("textWrapMargin", 40));

@@ -47,9 +47,10 @@ public class PasteTest {
     @Test
     public void viewPaste() throws Exception {
         String key = Ui.post(Ui.signIn("sampledev", "sample-pass"), "Shown", "int x = 1;", "java", "0");
-        PasteActivity paste = open(key, "JAVA", false);
+        PasteActivity paste = open(key, "java", false);
         assertTrue(paste.highlightView.c.startsWith("int x = 1;"));
         Ui.waitUntil(() -> "sampledev".equals(paste.author));
+        assertEquals(HighlightLanguage.JAVA, paste.highlightView.language);
         assertTrue(paste.menu.findItem(R.id.user).isVisible());
     }
 
@@ -99,10 +100,12 @@ public class PasteTest {
         assertEquals(HighlightLanguage.COFFEE_SCRIPT, paste.highlightView.language);
         paste.applyLanguage("JAVASCRIPT");
         assertEquals(HighlightLanguage.JAVA, paste.highlightView.language);
+        paste.applyLanguage("0 min ago");
+        assertEquals(HighlightLanguage.C_PLUS_PLUS, paste.highlightView.language);
         paste.applyLanguage(null);
         assertEquals(HighlightLanguage.C_PLUS_PLUS, paste.highlightView.language);
         assertEquals(View.GONE, paste.renderButton.getVisibility());
-        paste.applyLanguage("HTML5");
+        paste.applyLanguage("html5");
         assertEquals(HighlightLanguage.HTML, paste.highlightView.language);
         Ui.idle(500);
         assertEquals(View.VISIBLE, paste.renderButton.getVisibility());
@@ -126,7 +129,7 @@ public class PasteTest {
         Intent raw = shadowOf(paste).getNextStartedActivity();
         PasteRawActivity rawView = Robolectric.buildActivity(PasteRawActivity.class, raw).setup().get();
         assertEquals(paste.content, ((TextView) rawView.findViewById(R.id.txt)).getText().toString());
-        assertEquals("Hk3xLw9Q", raw.getStringExtra("id"));
+        assertEquals("Hk3xLw9Q", ((androidx.appcompat.widget.Toolbar) rawView.findViewById(R.id.toolbar)).getSubtitle());
         shadowOf(paste).clickMenuItem(R.id.share_text);
         assertEquals(paste.content, shared(paste));
         shadowOf(paste).clickMenuItem(R.id.share_link);
@@ -150,6 +153,7 @@ public class PasteTest {
         Context context = Robolectric.buildActivity(Splash.class).get();
         assertEquals(PasteActivity.class.getName(), resolve(context, "https://pastebin.com/Hk3xLw9Q"));
         assertEquals(UserActivity.class.getName(), resolve(context, "https://pastebin.com/u/sampledev"));
+        assertEquals(UserActivity.class.getName(), resolve(context, "https://pastebin.com/u/reader"));
         PasteActivity paste = open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://pastebin.com/Hk3xLw9Q")));
         assertEquals("Hk3xLw9Q", paste.pasteId);
         assertTrue(paste.highlightView.c.startsWith("class Hello"));

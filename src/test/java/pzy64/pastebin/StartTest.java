@@ -99,7 +99,11 @@ public class StartTest {
         Ui.drawer(base, R.id.logout);
         Ui.confirm();
         assertNull(base.prefs.getString("id", null));
-        NavigationView again = Ui.base(null).findViewById(R.id.nav_view);
+        BaseActivity after = Ui.base(null);
+        assertTrue(Ui.screen(after) instanceof AccountFragment);
+        assertEquals("Login Error!!", ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString());
+        NavigationView again = after.findViewById(R.id.nav_view);
         assertTrue(again.getMenu().findItem(R.id.login).isVisible());
         assertFalse(again.getMenu().findItem(R.id.logout).isVisible());
     }

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import app.fragment.SaveUserSheet;
 import app.fragment.SavedUsersFragment;
@@ -113,7 +114,7 @@ public class UserTest {
 
     /** J9: a removed paste loads the site search, whose page fills result cards and page numbers. */
     @Test
-    public void searchResultsFromPage() {
+    public void searchResultsFromPage() throws Exception {
         BaseActivity base = Ui.base(null);
         FragPasteSearchResult results = search(base, "zzzzzzzz");
         Ui.waitUntil(() -> shadowOf(results.webView).getLastLoadedUrl() != null
@@ -121,9 +122,12 @@ public class UserTest {
         assertEquals(base.getString(R.string.SearchURL) + "zzzzzzzz", shadowOf(results.webView).getLastLoadedUrl());
         FragPasteSearchResult.MyJavaScriptInterface page =
                 (FragPasteSearchResult.MyJavaScriptInterface) shadowOf(results.webView).getJavascriptInterface("HTMLOUT");
-        page.processHTML("[{\"title\":\"A paste\",\"link\":\"https://pastebin.com/Ab12Cd34\",\"content\":\"text\"},"
-                + "{\"title\":\"A user\",\"link\":\"https://pastebin.com/u/sampledev\",\"content\":\"about\"}]");
-        page.processHTML("TOTAL3");
+        // The page's script replies on the WebView's bridge thread.
+        Executors.newSingleThreadExecutor().submit(() -> {
+            page.processHTML("[{\"title\":\"A paste\",\"link\":\"https://pastebin.com/Ab12Cd34\",\"content\":\"text\"},"
+                    + "{\"title\":\"A user\",\"link\":\"https://pastebin.com/u/sampledev\",\"content\":\"about\"}]");
+            page.processHTML("TOTAL3");
+        }).get();
         Ui.idle(100);
         Fragment child = results.getChildFragmentManager().findFragmentById(R.id.base_layout_frag);
         List<BaseItem> cards = RecentTest.cards((RecyclerView) child.getView().findViewById(R.id.rv));

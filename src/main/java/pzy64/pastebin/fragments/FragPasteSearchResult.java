@@ -324,7 +324,7 @@ public class FragPasteSearchResult extends Fragment implements SearchResultsFrag
                     loadIndicator.stop();
 
                 }
-                progressBar.setVisibility(View.GONE);
+                getActivity().runOnUiThread(() -> progressBar.setVisibility(View.GONE));
             }
             if (loadState == LoadState.GET_PAGE_COUNT && !html.contentEquals("TOTAL-1") && html.contains("TOTAL")) {
                 // show page numbers

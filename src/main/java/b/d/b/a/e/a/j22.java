@@ -33,9 +33,12 @@ public class j22 {
         }).start();
     }
 
-    /** Decodes a value written by g; a value that g did not write throws IllegalArgumentException. */
+    /**
+     * Decodes a value written by g; a missing value gives "", and a value that g did not write
+     * throws IllegalArgumentException.
+     */
     public static String e(Context context, String s) {
-        return new String(Base64.decode(s, Base64.NO_WRAP), StandardCharsets.UTF_8);
+        return s == null ? "" : new String(Base64.decode(s, Base64.NO_WRAP), StandardCharsets.UTF_8);
     }
 
     /** Deletes everything inside dir, keeping dir itself. */
