@@ -70,7 +70,8 @@ public class PasteFetcher {
             return execute.execute().body().string();
         }catch (Exception e){
             e.printStackTrace();
-            return e.getMessage();
+            // No text on failure, so that no caller takes the error for the paste.
+            return null;
         }
     }
 

@@ -431,6 +431,8 @@ public class CreatePasteSheet extends BottomSheetDialogFragment implements UserD
                 Toast.makeText(context,"Error :"+resultMessage,Toast.LENGTH_LONG).show();
                 posted = false;
                 setCancelable(true);
+                okButton.setEnabled(true);
+                okButton2.setEnabled(true);
             }else {
                 // The paste-limit reply does not contain "Bad API request", so it has to be caught
                 // here and treated as a failure.
@@ -468,6 +470,8 @@ public class CreatePasteSheet extends BottomSheetDialogFragment implements UserD
                     Toast.makeText(context, "Error :" + resultMessage, Toast.LENGTH_LONG).show();
                     posted = false;
                     setCancelable(true);
+                    okButton.setEnabled(true);
+                    okButton2.setEnabled(true);
                 }
             }
 
@@ -476,6 +480,10 @@ public class CreatePasteSheet extends BottomSheetDialogFragment implements UserD
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Both buttons stay off while posting, so that a second tap posts nothing twice; a
+            // failure turns them on again.
+            okButton.setEnabled(false);
+            okButton2.setEnabled(false);
             okButton.setText(R.string.posting);
             okButton2.setText(R.string.posting);
             // The form is read here because only the main thread may touch views, and
@@ -516,6 +524,7 @@ public class CreatePasteSheet extends BottomSheetDialogFragment implements UserD
         public class DeletePasteTask extends AsyncTask<Void,Void,Void>{
             public String pasteKey;
             public String userKey;
+            public boolean deleted;
             public DeletePasteTask(String pasteKey){
                 this.pasteKey = pasteKey;
             }
@@ -528,10 +537,11 @@ public class CreatePasteSheet extends BottomSheetDialogFragment implements UserD
                 String s = prefs.getString("id",null);
                 userKey = j22.e(context,s) ;
                 PasteDeleter deleter = new PasteDeleter();
-                deleter.deletePaste(context.getString(R.string.dev_id),userKey,pasteKey);
+                deleted = deleter.deletePaste(context.getString(R.string.dev_id),userKey,pasteKey);
             }catch( Exception e)
             {
-                // Errors are only logged, and onPostExecute still recreates the activity.
+                // deleted stays false, and onPostExecute tells the user before it recreates the
+                // activity.
                 e.printStackTrace();
             }
             return null;
@@ -540,6 +550,9 @@ public class CreatePasteSheet extends BottomSheetDialogFragment implements UserD
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                if (!deleted) {
+                    Toast.makeText(context, "The old paste could not be deleted!", Toast.LENGTH_LONG).show();
+                }
                 // The host must be an AppCompatActivity. Recreating it refreshes the screen after
                 // the delete.
                 AppCompatActivity activity = (AppCompatActivity )context;

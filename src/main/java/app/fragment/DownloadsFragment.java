@@ -54,6 +54,11 @@ public class DownloadsFragment extends Fragment {
     public RootManager mStorageHelper;
     public DocumentFile folder;
     public DocumentFile[] files = null;
+    /**
+     * The running listing's dialog, dismissed at detach so that its window does not outlive the
+     * screen.
+     */
+    public ProgressDialog distDialog;
 
     public f.a.a.e.c_2<SectionType, CardType> ad = new f.a.a.e.c_2<SectionType, CardType>(){
 
@@ -74,6 +79,7 @@ public class DownloadsFragment extends Fragment {
     @Override
     public void onDetach() {
         attached = false;
+        if (distDialog != null) distDialog.dismiss();
         super.onDetach();
     }
 
@@ -209,8 +215,6 @@ public class DownloadsFragment extends Fragment {
     }
 
     public class ListFilesTask extends AsyncTask<Void, Void, Void>{
-
-        public ProgressDialog distDialog;
 
         @Override
         public void onPreExecute() {

@@ -128,7 +128,7 @@ public class MyPastesFragment extends Fragment {
 
     /**
      * success stays false unless the API call below runs and reports success. In that case
-     * onPostExecute changes nothing.
+     * onPostExecute only stops the loading state.
      */
     public class LoadPastesTask extends AsyncTask<Void, Void, Void> {
         public boolean success;
@@ -186,10 +186,10 @@ public class MyPastesFragment extends Fragment {
 
                 // The free card is passed even when the list is empty.
                 pastesAdapter.b(SectionType.SECTION_1, new FreeCardAdapter(getActivity()));
-                // Pairs with host.start() from doInBackground, but only on the success path.
-                host.stop();
-                refreshLayout.setRefreshing(false);
             }
+            // Pairs with host.start() from doInBackground, on success and failure alike.
+            host.stop();
+            refreshLayout.setRefreshing(false);
         }
 
         @Override

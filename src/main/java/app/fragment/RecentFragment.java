@@ -10,6 +10,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -38,13 +39,12 @@ public class RecentFragment extends Fragment {
     public MaterialButton filterButton;
     public Context context;
     /**
-     * Static and shared by all instances. Each ScrapeRecentTask replaces it with a new empty list
-     * in onPreExecute and fills it from the background thread.
+     * Static and shared by all instances. Each ScrapeRecentTask fills a list of its own in the
+     * background and puts it here in onPostExecute, so an earlier scrape never adds to a later one.
      */
     public static List<RecentPaste> recentItems;
     /**
-     * True only between onResume and onPause. The child transaction is committed only while it is
-     * true, since committing after state is saved throws IllegalStateException.
+     * True only between onResume and onPause.
      */
     public boolean resumed;
 
@@ -142,6 +142,8 @@ public class RecentFragment extends Fragment {
 
     public class ScrapeRecentTask extends AsyncTask<Void, Void, Void> {
         public String url;
+        public List<RecentPaste> items;
+        public String error;
 
         public ScrapeRecentTask(String url) {
             this.url = url;
@@ -160,7 +162,7 @@ public class RecentFragment extends Fragment {
                         String text = item.select("td a").first().attr("href").replace("/", "");
                         // Rows with a single link get the fixed value "text" in the privacy slot.
                         String privacy = "text";
-                        RecentFragment.recentItems.add(new RecentPaste(title, text, code_lang, privacy));
+                        items.add(new RecentPaste(title, text, code_lang, privacy));
                     } else if (item.select("td a").size() == 2) {
                         String code_lang = item.select("td").get(1).text();
                         String title = item.select("td a").first().text();
@@ -168,12 +170,13 @@ public class RecentFragment extends Fragment {
                         // second match, with "/archive/" removed.
                         String privacy = item.select("td a").last().attr("href").replace("/archive/", "");
                         String text = item.select("td a").first().attr("href").replace("/", "");
-                        RecentFragment.recentItems.add(new RecentPaste(title, text, code_lang, privacy));
+                        items.add(new RecentPaste(title, text, code_lang, privacy));
                     }
                 }
             } catch (Exception e) {
-                // An exception ends the scrape, but items already added stay in recentItems.
+                // An exception ends the scrape; the items already added are shown with the error.
                 e.printStackTrace();
+                error = e.toString();
             }
             return null;
         }
@@ -181,14 +184,18 @@ public class RecentFragment extends Fragment {
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (resumed) {
+            RecentFragment.recentItems = items;
+            if (error != null) {
+                Toast.makeText(context, "Error :" + error, Toast.LENGTH_LONG).show();
+            }
+            if (isAdded()) {
                 app.savedusers.fragments.RecentFragment fragment = new app.savedusers.fragments.RecentFragment();
-                if (resumed) {
-                    // The child is replaced only if the fragment is still resumed when the scrape
-                    // completes. Otherwise the results are kept but not shown.
+                if (isAdded()) {
+                    // The child is replaced while the fragment is added, even if it is paused or its
+                    // state is saved; a restored screen scrapes again, so no results are lost.
                     FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.slide_in, R.anim.slide_out);
-                    fragmentTransaction.replace(R.id.base_layout_frag, fragment).commit();
+                    fragmentTransaction.replace(R.id.base_layout_frag, fragment).commitAllowingStateLoss();
                 }
             }
         }
@@ -196,7 +203,7 @@ public class RecentFragment extends Fragment {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            RecentFragment.recentItems = new ArrayList<>();
+            items = new ArrayList<>();
         }
     }
 

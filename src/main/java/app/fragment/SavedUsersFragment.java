@@ -53,6 +53,11 @@ public class SavedUsersFragment extends Fragment {
      * after detach does not touch the adapter or the context.
      */
     public boolean attached;
+    /**
+     * The running load's dialog, dismissed at detach so that its window does not outlive the
+     * screen.
+     */
+    public ProgressDialog progressDialog;
 
     public SavedUsersFragment() {
 
@@ -80,6 +85,7 @@ public class SavedUsersFragment extends Fragment {
     @Override
     public void onDetach() {
         attached = false;
+        if (progressDialog != null) progressDialog.dismiss();
         super.onDetach();
     }
 
@@ -115,7 +121,7 @@ public class SavedUsersFragment extends Fragment {
     public class LoadUsersTask extends AsyncTask<Void, Void, Void>{
 
         public UserStore repository;
-        public ProgressDialog progressDialog;
+        public List<NamedValue> users;
 
         @Override
         protected void onPreExecute() {
@@ -177,7 +183,7 @@ public class SavedUsersFragment extends Fragment {
                 // The free card always comes last, even when there are no users.
                 adapter.b(SectionType.SECTION_1, new FreeCardAdapter(getActivity()));
 
-                // The spinner and the progress dialog are only cleared inside the attached branch.
+                // The spinner and the progress dialog are cleared here, or the dialog at detach.
                 refreshLayout.setRefreshing(false);
                 progressDialog.dismiss();
             }

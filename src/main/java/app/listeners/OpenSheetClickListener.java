@@ -23,7 +23,7 @@ public class OpenSheetClickListener implements View.OnClickListener {
         Main context = (Main) activity.getApplicationContext();
         // Only night mode overrides the sheet's style; day mode keeps the default.
         if (context.nightMode) {
-            sheet.setStyle(R.style.AppTheme, R.style.Theme_Design_BottomSheetDialog);
+            sheet.setStyle(CreatePasteSheet.STYLE_NORMAL, R.style.Theme_Design_BottomSheetDialog);
         }
         sheet.show(activity.getSupportFragmentManager(), sheet.getTag());
     }

@@ -154,6 +154,11 @@ public class BaseActivity extends AppCompatActivity
                 Fragment fragment;
                 if (networkAvailable) {
                     String lastOpened = prefs.getString("LAST_OPENED", "TREND");
+                    // The account's screens need a stored id; logged out, the default one opens.
+                    if (prefs.getString("id", "DEF").contentEquals("DEF")
+                            && (lastOpened.contentEquals("MY_PASTE") || lastOpened.contentEquals("MY_ACCOUNT"))) {
+                        lastOpened = "TREND";
+                    }
                     if (lastOpened.contentEquals("MY_PASTE")) {
                         if (myPastesFragment == null) {
                             myPastesFragment = new MyPastesFragment();
@@ -228,13 +233,13 @@ public class BaseActivity extends AppCompatActivity
                 CreatePasteSheet dialog = new CreatePasteSheet();
                 dialog.setArguments(bundle);
                 if (((Main) getApplicationContext()).nightMode)
-                    dialog.setStyle(R.style.AppTheme, R.style.Theme_Design_BottomSheetDialog);
+                    dialog.setStyle(CreatePasteSheet.STYLE_NORMAL, R.style.Theme_Design_BottomSheetDialog);
                 dialog.show(getSupportFragmentManager(), dialog.getTag());
             }
         } else if ("sampledev.CREATEPASTE".equals(action)) {
             CreatePasteSheet dialog = new CreatePasteSheet();
             if (((Main) getApplicationContext()).nightMode)
-                dialog.setStyle(R.style.AppTheme, R.style.Theme_Design_BottomSheetDialog);
+                dialog.setStyle(CreatePasteSheet.STYLE_NORMAL, R.style.Theme_Design_BottomSheetDialog);
             dialog.show(getSupportFragmentManager(), dialog.getTag());
         } else if ("sampledev.RECENT".equals(action)) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -363,7 +368,7 @@ public class BaseActivity extends AppCompatActivity
             toolbar.setTitle(R.string.all_pastes);
         } else if (myPastesFragment != null && fragment.getClass().equals(myPastesFragment.getClass())) {
             editor.putString("LAST_OPENED", "MY_PASTE");
-            toolbar.setTitle(R.string.all_pastes);
+            toolbar.setTitle(R.string.my_pastes);
         } else if (recentFragment != null && fragment.getClass().equals(recentFragment.getClass())) {
             editor.putString("LAST_OPENED", "RECENT");
             toolbar.setTitle(R.string.recent_pastes);

@@ -37,8 +37,8 @@ import java.util.Collections;
 public class Login extends AppCompatActivity
 {
     /**
-     * Set in onResume and cleared in onPause. onPostExecute starts the follow-up fetch only while
-     * this is true.
+     * Set in onResume and cleared in onPause. onPostExecute starts the follow-up fetch unless the
+     * activity is destroyed, so a login left running while away still ends.
      */
     public boolean resumed;
     public EditText emailField;
@@ -195,7 +195,7 @@ public class Login extends AppCompatActivity
         public void onPostExecute(Boolean loggedIn)
         {
             super.onPostExecute(loggedIn);
-            if (resumed)
+            if (!isDestroyed())
             {
                 // The body returned by the login call is passed on as the fetcher's input.
                 UserDetailsFetcher fetcher = new UserDetailsFetcher(Login.this, response);

@@ -62,13 +62,13 @@ import org.jsoup.nodes.Node;
 
 /**
  * Shows one paste with syntax highlighting and offers copy, share, raw view, download and, for
- * HTML, a rendered view. Background tasks update the UI only while resumed is true.
+ * HTML, a rendered view. Background tasks update the UI unless the activity is destroyed.
  */
 public class PasteActivity extends AppCompatActivity {
 
     /**
-     * Set in onResume and cleared in onPause. Task results that arrive while it is false are
-     * dropped, so content and the view keep their earlier values.
+     * Set in onResume and cleared in onPause. Task results that arrive while it is false are still
+     * shown, so a paste left for a while is loaded when the user comes back.
      */
     public boolean resumed;
     public HighlightJsView highlightView;
@@ -92,9 +92,10 @@ public class PasteActivity extends AppCompatActivity {
 
     /**
      * Picks a highlighter from a language name by substring match. Checks run top to bottom, so a
-     * longer name must sit above any shorter name it contains: "COFF" sits above "C", and
-     * "JAVASCRIPT" would match "JAVA". Null becomes "NULL", which matches nothing and falls to
-     * C++. Names are compared in upper case, as the site's format codes come in lower case.
+     * longer name must sit above any shorter name it contains: "COFF", "SCALA" and "VBSCRIPT" sit
+     * above "C", and "JAVASCRIPT" would match "JAVA". Null becomes "NULL", which matches nothing
+     * and falls to C++. Names are compared in upper case, as the site's format codes come in lower
+     * case.
      */
     public void applyLanguage(String language) {
         if (language == null) {
@@ -122,6 +123,10 @@ public class PasteActivity extends AppCompatActivity {
             highlightView.setHighlightLanguage(HighlightLanguage.C_MAKE);
         } else if (language.contains("COFF")) {
             highlightView.setHighlightLanguage(HighlightLanguage.COFFEE_SCRIPT);
+        } else if (language.contains("SCALA")) {
+            highlightView.setHighlightLanguage(HighlightLanguage.SCALA);
+        } else if (language.contains("VBSCRIPT")) {
+            highlightView.setHighlightLanguage(HighlightLanguage.VB_SCRIPT);
         } else if (language.contains("C")) {
             highlightView.setHighlightLanguage(HighlightLanguage.C_PLUS_PLUS);
         } else if (language.contains("ERLANG")) {
@@ -148,12 +153,8 @@ public class PasteActivity extends AppCompatActivity {
             highlightView.setHighlightLanguage(HighlightLanguage.POWER_SHELL);
         } else if (language.contains("RUBY")) {
             highlightView.setHighlightLanguage(HighlightLanguage.RUBY);
-        } else if (language.contains("SCALA")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.SCALA);
         } else if (language.contains("SWIFT")) {
             highlightView.setHighlightLanguage(HighlightLanguage.SWIFT);
-        } else if (language.contains("VBSCRIPT")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.VB_SCRIPT);
         } else if (language.contains("PY")) {
             highlightView.setHighlightLanguage(HighlightLanguage.PYTHON);
         } else if (language.contains("TEXT")) {
@@ -264,7 +265,11 @@ public class PasteActivity extends AppCompatActivity {
                         // Three short toasts, one second apart.
                         showCountdownToast(3, "Choose Download Folder");
                     } else {
-                        saveToDownloads(fileName, content);
+                        try {
+                            saveToDownloads(fileName, content);
+                        } catch (StorageException e) {
+                            Toast.makeText(this, R.string.unable_to_download, Toast.LENGTH_LONG).show();
+                        }
                     }
                 }
             } else {
@@ -277,11 +282,9 @@ public class PasteActivity extends AppCompatActivity {
                         externalDirectory.mkdir();
                     }
                     File file = new File(externalDirectory, downloadFileName());
-                    try {
-                        FileOutputStream fos = new FileOutputStream(file);
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
                         // getBytes() uses the platform default charset, which is UTF-8 on Android.
                         fos.write(content.getBytes());
-                        fos.close();
                         Toast.makeText(getApplicationContext(), getString(R.string.file_downloaded) +
                                 file.getName(), Toast.LENGTH_LONG)
                                 .show();
@@ -384,6 +387,10 @@ public class PasteActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable final Intent uriTreeIntent) {
         super.onActivityResult(requestCode, resultCode, uriTreeIntent);
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+            // Made again when the activity was recreated while the picker was open. The click's
+            // file name is gone then, so the folder is only stored and the next tap saves into it.
+            boolean recreated = storageHelper == null;
+            if (recreated) storageHelper = new RootManager(this);
             // Stores the picked tree under "defroot", the key the download button and
             // saveToDownloads look up.
             final StorageRoot storageRoot = storageHelper.addRoot(this, "defroot", uriTreeIntent);
@@ -400,11 +407,11 @@ public class PasteActivity extends AppCompatActivity {
                 }
                 // Uses the fileName kept from the click, because this callback has no other way to
                 // know it.
-                saveToDownloads(fileName, content);
+                if (!recreated) saveToDownloads(fileName, content);
             } catch (StorageException e) {
                 e.printStackTrace();
-                // The failure is only logged; the user sees no message.
                 Log.e("`PasteActivity", "onActivityResult: ", e);
+                Toast.makeText(this, R.string.unable_to_download, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -554,10 +561,11 @@ public class PasteActivity extends AppCompatActivity {
                 throw new StorageException("Impossible to create the file");
             }
         }
-        try {
-            OutputStream fos = getContentResolver().openOutputStream(newFile.getUri());
+        try (OutputStream fos = getContentResolver().openOutputStream(newFile.getUri())) {
+            if (fos == null) {
+                throw new IOException("Impossible to open the file");
+            }
             fos.write(s.getBytes());
-            fos.close();
             Toast.makeText(this, "Paste Downloaded !!", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
@@ -597,16 +605,18 @@ public class PasteActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (resumed) {
+            if (!isDestroyed()) {
                 // The text after the first nine characters of the link is used as a language name.
                 // It is compared against the language the activity started with, because
                 // applyLanguage does not update that field.
-                if (language == null || !language.contentEquals(userPath)) {
+                // An empty userPath means the lookup failed, and the language stays.
+                if (!userPath.isEmpty() && (language == null || !language.contentEquals(userPath))) {
                     applyLanguage(userPath);
                 }
 
-                // The comparison is exact, so only the literal "a guest" is treated as anonymous.
-                if (!username.contentEquals("a guest")) {
+                // The comparison is exact, so only the literal "a guest" is treated as anonymous. An
+                // empty name means the lookup failed.
+                if (!username.isEmpty() && !username.contentEquals("a guest")) {
                     author = username;
                     Snackbar.make(highlightView, author + "'s Pastebin", Snackbar.LENGTH_LONG)
                             .setAction("VIEW", new UserProfileClickListener(this))
@@ -644,7 +654,7 @@ public class PasteActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (resumed) {
+            if (!isDestroyed()) {
                 highlightView.setSource(wrapText(content.concat("\n\n\n\n\n\n\n")));
             }
         }
@@ -676,13 +686,14 @@ public class PasteActivity extends AppCompatActivity {
                 // paste.
                 response = e.getMessage();
             }
-            return response;
+            // A failure with no message shows the same text as a failed page scrape.
+            return response != null ? response : "Error loading Paste!";
         }
 
         @Override
         public void onPostExecute(String response) {
             super.onPostExecute(response);
-            if (resumed) {
+            if (!isDestroyed()) {
                 progressDialog.dismiss();
                 content = response;
                 // The removed and spam pages are checked first. Any other full page whose title

@@ -65,8 +65,8 @@ public class UserActivity extends AppCompatActivity implements SaveUserSheet.OnS
     public String username;
     public FloatingActionButton saveUserButton;
     /**
-     * True only between onResume and onPause. Task results and the save snackbar are dropped while
-     * false, so views are not touched in the background.
+     * True only between onResume and onPause. The save snackbar is dropped while false. Task
+     * results are shown unless the activity is destroyed, so a screen left for a while still fills.
      */
     public boolean resumed;
 
@@ -125,7 +125,7 @@ public class UserActivity extends AppCompatActivity implements SaveUserSheet.OnS
                 fragment.setArguments(b);
                 // In night mode the sheet gets the app theme with the bottom-sheet dialog style.
                 if(((Main) getApplicationContext()).nightMode){
-                    fragment.setStyle(R.style.AppTheme,R.style.Theme_Design_BottomSheetDialog);
+                    fragment.setStyle(SaveUserSheet.STYLE_NORMAL,R.style.Theme_Design_BottomSheetDialog);
                 }
                 fragment.show(getSupportFragmentManager(), fragment.getTag());
             }
@@ -190,7 +190,8 @@ public class UserActivity extends AppCompatActivity implements SaveUserSheet.OnS
                 title = document.select("div[class=info-bar] div[class=info-top]").text();
                 Element avatar = document.select("div[class=user-icon] img").first();
                 avatarUrl = avatar.attr("src");
-            } catch (IOException e) {
+            } catch (Exception e) {
+                // Also a page with no avatar, where avatar is null: title is kept, avatarUrl "".
                 e.printStackTrace();
             }
 
@@ -200,7 +201,7 @@ public class UserActivity extends AppCompatActivity implements SaveUserSheet.OnS
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (resumed) {
+            if (!isDestroyed()) {
                 toolbar.setTitle(title);
                 // avatarUrl is appended as-is to the site root.
                 Glide.with(UserActivity.this).load("https://pastebin.com/" + avatarUrl).into(avatar);
@@ -255,7 +256,7 @@ public class UserActivity extends AppCompatActivity implements SaveUserSheet.OnS
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (resumed) {
+            if (!isDestroyed()) {
                 // Exceptions in this block are only logged. They never stop the list from being
                 // shown.
                 try {

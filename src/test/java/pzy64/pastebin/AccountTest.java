@@ -118,7 +118,10 @@ public class AccountTest {
         assertEquals(Login.class.getName(), shadowOf(base).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J13: own pastes listed from the API with their details; open, copy and delete on the site. */
+    /**
+     * J13: own pastes listed from the API with their details; open, copy and delete on the site; a
+     * failed list stops loading.
+     */
     @Test
     public void myPastes() throws Exception {
         String userKey = Ui.signIn("sampledev", "sample-pass");
@@ -151,6 +154,10 @@ public class AccountTest {
         Ui.confirm();
         Ui.waitUntil(() -> "Deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(Ui.api("api_post.php", "api_dev_key", Ui.DEV_KEY, "api_user_key", userKey, "api_option", "list").contains(key));
+        base.prefs.edit().putString("id", j22.g(base, "not-a-key")).commit();
+        Ui.drawer(base, R.id.my_pastes_all);
+        Ui.drawer(base, R.id.my_pastes);
+        Ui.waitUntil(() -> !mine.refreshLayout.isRefreshing());
     }
 
     /** J13: edit opens the in-app sheet when that setting is on, else the site's edit page. */
@@ -208,6 +215,7 @@ public class AccountTest {
         sheet.visibilitySpinner.setSelection(1);
         sheet.expirySpinner.setSelection(3);
         sheet.okButton.performClick();
+        assertFalse(sheet.okButton.isEnabled() || sheet.okButton2.isEnabled());
         Ui.waitUntil(() -> sheet.posted);
         ClipboardManager clipboard = (ClipboardManager) base.getSystemService(Context.CLIPBOARD_SERVICE);
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
@@ -229,10 +237,14 @@ public class AccountTest {
         Ui.waitUntil(() -> !sheet.isAdded());
     }
 
-    /** J15: all pastes lists the stored rows newest first; open, copy the link, delete the row. */
+    /**
+     * J15: all pastes lists the stored rows newest first; open (from its own screen, though another
+     * has listed cards since), copy the link, delete the row and its card.
+     */
     @Test
     public void allPastes() {
         BaseActivity base = Ui.base(null);
+        Ui.waitUntil(() -> ((RecyclerView) base.findViewById(R.id.rv)).getAdapter().getItemCount() > 0);
         DataStore store = new DataStore(base);
         store.open();
         store.database.execSQL("INSERT INTO DStore VALUES ( ? , ? , ? , ? );", new Object[]{"Old12345", "Older", "Public", "text"});
@@ -245,6 +257,8 @@ public class AccountTest {
         assertTrue(RecentTest.cards(rv).stream().anyMatch(c -> c instanceof MyPasteAllAdAdapter));
         MyPasteAdapter.MyPasteCardHolder holder = Ui.holder(rv, MyPasteAdapter.MyPasteCardHolder.class);
         assertEquals("New12345", holder.id.getText().toString());
+        RecyclerView other = Ui.base(null).findViewById(R.id.rv);
+        Ui.waitUntil(() -> other.getAdapter().getItemCount() == 4);
         holder.card.performClick();
         Ui.idle(100);
         assertEquals("New12345", shadowOf(base).getNextStartedActivity().getStringExtra("id"));
@@ -253,6 +267,7 @@ public class AccountTest {
         assertEquals("https://pastebin.com/New12345", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         holder.deleteButton.performClick();
         Ui.confirm();
+        assertEquals(3, rv.getAdapter().getItemCount());
         store.open();
         Cursor rows = store.database.rawQuery("SELECT id_ FROM DStore", null);
         assertTrue(rows.moveToFirst());
@@ -282,6 +297,7 @@ public class AccountTest {
         sheet.okButton.performClick();
         Ui.waitUntil(() -> sheet.isCancelable());
         assertEquals("Error :Bad API request, api_paste_code was empty", ShadowToast.getTextOfLatestToast());
+        assertTrue(sheet.okButton.isEnabled() && sheet.okButton2.isEnabled());
         sheet.dismiss();
         Ui.idle(100);
         base.createPasteFab.performClick();

@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -61,6 +62,21 @@ public class DownloadTest {
         shadowOf(paste).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(TreeProvider.serve(folder.getRoot())));
         File saved = new File(folder.getRoot(), "Pastebin/T[Hk3xLw9Q].txt");
         assertEquals(paste.content, new String(Files.readAllBytes(saved.toPath())));
+    }
+
+    /** A folder picked as the screen was made again is kept for the next tap; a refused file is told. */
+    @Test
+    public void pickedAfterRecreateAndRefused() throws Exception {
+        PasteActivity paste = PasteTest.open("Hk3xLw9Q", "JAVA", false);
+        volume(paste);
+        paste.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(TreeProvider.serve(folder.getRoot())));
+        paste.downloadButton.performClick();
+        File saved = new File(folder.getRoot(), "Pastebin/T[Hk3xLw9Q].txt");
+        assertEquals(paste.content, new String(Files.readAllBytes(saved.toPath())));
+        // A folder in the file's place: the provider makes no file.
+        assertTrue(saved.delete() && saved.mkdir());
+        paste.downloadButton.performClick();
+        assertEquals(paste.getString(R.string.unable_to_download), ShadowToast.getTextOfLatestToast());
     }
 
     /**

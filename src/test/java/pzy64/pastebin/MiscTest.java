@@ -81,6 +81,7 @@ public class MiscTest {
         assertNotEquals(key, j22.g(context, key));
         assertEquals(key, j22.e(context, j22.g(context, key)));
         assertEquals("01/01/1001", j22.e(context, j22.g(context, "01/01/1001")));
+        assertEquals("", j22.e(context, null));
     }
 
     /** J26: a receiver parcelled and read back delivers send to onReceiveResult. */

@@ -18,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.List;
 
 import lib.highlight.models.enums.HighlightLanguage;
@@ -79,6 +82,24 @@ public class PasteTest {
         String key = Ui.post(Ui.signIn("sampledev", "sample-pass"), "Mine", "secret text", "text", "2");
         assertTrue(open(key, "TEXT", true).highlightView.c.startsWith("secret text"));
         assertEquals("Sorry, selected content is removed!!", open(key, "TEXT", false).highlightView.c);
+    }
+
+    /** A paste loads while its screen is away; a logged fetch that fails says so. */
+    @Test
+    public void pasteLeftOrUnreachable() {
+        List<Runnable> held = Ui.hold();
+        ActivityController<PasteActivity> away = Robolectric.buildActivity(PasteActivity.class,
+                new Intent().putExtra("id", "Hk3xLw9Q").putExtra("title", "T")).setup().pause();
+        Ui.release(held);
+        assertTrue(away.get().highlightView.c.startsWith("class Hello"));
+        // The site unreachable: every connection goes through a proxy that nothing listens on.
+        ProxySelector net = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("localhost", 1)));
+        try {
+            assertTrue(open("Hk3xLw9Q", "TEXT", true).highlightView.c.startsWith("Error loading Paste!"));
+        } finally {
+            ProxySelector.setDefault(net);
+        }
     }
 
     /** Wrapping follows the settings: off leaves the text, on breaks it near the margin. */

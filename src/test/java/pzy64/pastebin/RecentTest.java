@@ -90,6 +90,19 @@ public class RecentTest {
         assertEquals("https://pastebin.com/" + key, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+    /** A filter tapped while the first scrape still runs shows the filter's rows alone. */
+    @Test
+    public void filterDuringScrape() {
+        String key = Ui.post(null, "Filtered", "echo filtered", "bash", "0");
+        List<Runnable> held = Ui.hold();
+        RecentFragment recent = (RecentFragment) Ui.screen(Ui.base(new Intent("sampledev.RECENT")));
+        ((EditText) recent.getView().findViewById(R.id.langs)).setText("bash");
+        recent.getView().findViewById(R.id.filter).performClick();
+        Ui.release(held);
+        assertTrue(RecentFragment.recentItems.stream().anyMatch(p -> p.pasteId.equals(key)));
+        assertTrue(RecentFragment.recentItems.stream().allMatch(p -> p.time.equals("bash")));
+    }
+
     public static int positionOf(RecyclerView rv, String key) {
         List<BaseItem> items = cards(rv);
         for (int i = 0; i < items.size(); i++) {

@@ -87,7 +87,7 @@ public class StartTest {
         assertTrue(Ui.screen(base) instanceof AllPastesFragment);
     }
 
-    /** J11: logout asks, removes the key and shows the logged-out menu again. */
+    /** J11: logout asks, removes the key and shows the logged-out menu, and no account screen, again. */
     @Test
     public void logout() throws Exception {
         Ui.signIn("reader", "reader-pass");
@@ -100,9 +100,7 @@ public class StartTest {
         Ui.confirm();
         assertNull(base.prefs.getString("id", null));
         BaseActivity after = Ui.base(null);
-        assertTrue(Ui.screen(after) instanceof AccountFragment);
-        assertEquals("Login Error!!", ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
-                .findViewById(android.R.id.message)).getText().toString());
+        assertTrue(Ui.screen(after) instanceof AllPastesFragment);
         NavigationView again = after.findViewById(R.id.nav_view);
         assertTrue(again.getMenu().findItem(R.id.login).isVisible());
         assertFalse(again.getMenu().findItem(R.id.logout).isVisible());

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import b.d.b.a.e.a.j22;
@@ -42,6 +46,22 @@ public class Ui {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds the background work of every AsyncTask started from now on, until release. */
+    public static List<Runnable> hold() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Runs the held work, and the work it starts, with its results; later tasks run as usual. */
+    public static void release(List<Runnable> held) {
+        while (!held.isEmpty()) {
+            held.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     /** Moves the main looper's clock on by ms. */

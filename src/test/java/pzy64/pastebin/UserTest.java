@@ -1,10 +1,12 @@
 package pzy64.pastebin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -73,10 +76,32 @@ public class UserTest {
         assertEquals("writes Java", saved.get(0).value);
     }
 
-    /** J18: saved users are listed; a tap opens the user, a long press deletes the row. */
+    /** The user page fills while away; a page without the avatar, as an unknown user's, is no crash. */
+    @Test
+    public void userPageLeftOrWithoutAvatar() {
+        List<Runnable> held = Ui.hold();
+        UserActivity away = Robolectric.buildActivity(UserActivity.class, new Intent().putExtra("link", "sampledev"))
+                .setup().pause().get();
+        Ui.release(held);
+        assertTrue(RecentTest.ids(RecentTest.cards(away.recyclerView)).contains("Hk3xLw9Q"));
+        assertEquals(View.INVISIBLE, away.progressBar.getVisibility());
+        UserActivity.UserInfoTask noAvatar = away.new UserInfoTask("https://pastebin.com/Hk3xLw9Q");
+        noAvatar.doInBackground();
+        assertEquals("", noAvatar.avatarUrl);
+    }
+
+    /**
+     * J18: saved users are listed; a tap opens the user, a long press deletes the row; leaving
+     * while they load closes the dialog.
+     */
     @Test
     public void savedUsers() {
         BaseActivity base = Ui.base(null);
+        List<Runnable> held = Ui.hold();
+        Ui.drawer(base, R.id.savedusers);
+        Ui.drawer(base, R.id.recent);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Ui.release(held);
         UserStore store = new UserStore(base);
         store.open();
         store.database.execSQL("INSERT INTO UStore VALUES ( ?, ? );", new Object[]{"reader", "reads"});

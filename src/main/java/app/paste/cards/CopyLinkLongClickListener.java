@@ -35,10 +35,10 @@ public class CopyLinkLongClickListener implements View.OnLongClickListener {
 				sendIntent.putExtra(Intent.EXTRA_SUBJECT,  holder.title.getText().toString());
 				sendIntent.putExtra(Intent.EXTRA_TEXT,
 						"https://pastebin.com/"+ id );
-				MyPasteAdapter.activity.startActivity(Intent.createChooser(sendIntent, "Share"));
+				holder.itemView.getContext().startActivity(Intent.createChooser(sendIntent, "Share"));
 			}
 		}).show();
-		ClipboardManager clipboard = (ClipboardManager) MyPasteAdapter.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		ClipboardManager clipboard = (ClipboardManager) holder.itemView.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 		ClipData clip = ClipData.newPlainText(id,
 				"https://pastebin.com/" + id);
 		clipboard.setPrimaryClip(clip);

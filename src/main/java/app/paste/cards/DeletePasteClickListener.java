@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.listeners.DataStore;
 import b.d.b.a.e.a.j22;
@@ -12,7 +13,8 @@ import b.d.b.a.e.a.j22;
 import pzy64.pastebin.R;
 
 /**
- * Removes a paste's row from the local DStore table only. Nothing outside the device is touched.
+ * Removes a paste's row from the local DStore table, and its card from the list. Nothing outside
+ * the device is touched.
  */
 public class DeletePasteClickListener implements View.OnClickListener {
 
@@ -25,12 +27,12 @@ public class DeletePasteClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		j22.c(view);
-		AlertDialog alertDialog = new AlertDialog.Builder(MyPasteAdapter.activity)
+		AlertDialog alertDialog = new AlertDialog.Builder(holder.itemView.getContext())
 				.setTitle("Delete Paste")
 				.setMessage("This paste will be deleted from this app!!")
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						final DataStore dataStore = new DataStore(MyPasteAdapter.activity.getApplicationContext());
+						final DataStore dataStore = new DataStore(holder.itemView.getContext().getApplicationContext());
 						final String id = holder.id.getText().toString();
 						dataStore.open();
 						// The key is bound as an argument, so its characters cannot change the
@@ -38,6 +40,8 @@ public class DeletePasteClickListener implements View.OnClickListener {
 						dataStore.database.execSQL("DELETE FROM DStore " + "WHERE id_ = ? ; ", new Object[]{id});
 						// Closes the helper, which closes the database opened above.
 						dataStore.helper.close();
+					RecyclerView list = (RecyclerView) holder.itemView.getParent();
+					((f.a.a.e.c_2<?, ?>) list.getAdapter()).remove(holder.getAdapterPosition());
 					}})
 				.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -45,8 +49,8 @@ public class DeletePasteClickListener implements View.OnClickListener {
 					}
 				}).show();
 		// Buttons exist only after show(), so they are coloured here, after the dialog is shown.
-		alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(MyPasteAdapter.activity, R.color.colorAccent));
-		alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(MyPasteAdapter.activity, R.color.colorAccent));
+		alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.colorAccent));
+		alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.colorAccent));
 
 	}
 }

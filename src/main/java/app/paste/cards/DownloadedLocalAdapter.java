@@ -31,10 +31,10 @@ public class DownloadedLocalAdapter extends BaseItem {
 
     public String title;
     /**
-     * Static so the static holder can reach it. Each new instance replaces it with its own
-     * context.
+     * The holder is an inner class, so it reaches this; every card of a list uses the activity of
+     * the screen that made it.
      */
-    public static Activity activity;
+    public Activity activity;
 
     public DownloadedLocalAdapter(Activity context, String title) {
         super(context, CardType.DOWNLOAD_CONTENT);
@@ -59,7 +59,7 @@ public class DownloadedLocalAdapter extends BaseItem {
         j22.a(h);
     }
 
-    public static class LocalCardHolder extends RecyclerView.ViewHolder {
+    public class LocalCardHolder extends RecyclerView.ViewHolder {
         public TextView title;
         public View card;
 

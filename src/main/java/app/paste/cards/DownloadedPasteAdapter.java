@@ -30,10 +30,10 @@ public class DownloadedPasteAdapter extends BaseItem {
 
     public String title, uid;
     /**
-     * Static so the static holder class can reach it. Each new instance overwrites it, so every
-     * card uses the context of the last adapter built.
+     * The holder is an inner class, so it reaches this; every card of a list uses the activity of
+     * the screen that made it.
      */
-    public static Activity activity;
+    public Activity activity;
 
     public DownloadedPasteAdapter(Activity context, String title,
 								  String uid) {
@@ -61,7 +61,7 @@ public class DownloadedPasteAdapter extends BaseItem {
         j22.a(h);
     }
 
-    public static class DownloadedCardHolder extends RecyclerView.ViewHolder {
+    public class DownloadedCardHolder extends RecyclerView.ViewHolder {
         public TextView title, uid;
         public View card;
 

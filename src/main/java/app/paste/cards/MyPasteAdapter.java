@@ -14,12 +14,12 @@ import pzy64.pastebin.R;
 import recycler.adapter.section.item.BaseItem;
 
 /**
- * Card for one of the user's pastes. The static activity is what the open, copy and delete
- * listeners use for intents, dialogs and services.
+ * Card for one of the user's pastes. The open, copy and delete listeners use the card's own
+ * activity, through the view they get, for intents, dialogs and services.
  */
 public class MyPasteAdapter extends BaseItem {
 
-    public static Activity activity;
+    public Activity activity;
     public PasteInfo paste;
 
     public MyPasteAdapter(Activity context, PasteInfo paste) {

@@ -42,17 +42,17 @@ import pzy64.pastebin.R;
 
 /**
  * Card for one of the signed-in user's own pastes, with open, copy/share, edit and delete actions.
- * The activity is held in a static field so the static holder class and its tasks can reach it,
- * which means every holder uses the activity passed to the most recently constructed adapter.
+ * The holder is an inner class, so it and its tasks reach the activity of the screen that made
+ * the list.
  */
 public class MyPasteAdapter2 extends BaseItem {
 
-    public static Activity activity;
+    public Activity activity;
     public PasteSummary paste;
 
     public MyPasteAdapter2(Activity activity, PasteSummary paste) {
         super(activity, CardType.MYPASTE);
-        MyPasteAdapter2.activity = activity;
+        this.activity = activity;
         this.paste = paste;
     }
 
@@ -88,11 +88,11 @@ public class MyPasteAdapter2 extends BaseItem {
     }
 
     /**
-     * The holder is static and has no reference to its adapter, so every action reads the id,
+     * A holder is bound to other cards than the one that made it, so every action reads the id,
      * title and language back from the TextViews. They therefore reflect whatever the last bind
      * wrote.
      */
-    public static class MyPasteHolder extends RecyclerView.ViewHolder {
+    public class MyPasteHolder extends RecyclerView.ViewHolder {
 
         public View card;
         public TextView title, language, visibility, hits, pasteId, size;
@@ -245,8 +245,8 @@ public class MyPasteAdapter2 extends BaseItem {
 
         /**
          * Scrapes the paste text from the public page at the given URL and then opens the editor
-         * with it. If the fetch fails with an IOException, the editor opens with an error message
-         * instead.
+         * with it. If the fetch fails with an IOException, an error toast shows and no editor opens,
+         * so no error text can be saved over the paste.
          */
         public class PasteFetchTask extends AsyncTask<String, Void, Void> {
 
@@ -260,7 +260,7 @@ public class MyPasteAdapter2 extends BaseItem {
                     pasteContent = document.select("textarea[id='paste_code']").text();
 
                 } catch (IOException e) {
-                    pasteContent = "Error loading Paste!";
+                    pasteContent = null;
                     e.printStackTrace();
                 }
                 return null;
@@ -269,7 +269,8 @@ public class MyPasteAdapter2 extends BaseItem {
             @Override
             public void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                showEditor(pasteContent);
+                if (pasteContent != null) showEditor(pasteContent);
+                else Toast.makeText(activity, "Error loading Paste!", Toast.LENGTH_SHORT).show();
 
             }
         }
@@ -292,9 +293,8 @@ public class MyPasteAdapter2 extends BaseItem {
                             .getPasteText(activity.getString(R.string.dev_id), key, pasteId.getText().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // On failure, the exception message is returned as the text and goes through
-                    // the same checks in onPostExecute.
-                    return e.getMessage();
+                    // On failure no text is returned, and onPostExecute opens no editor.
+                    return null;
                 }
             }
 
@@ -303,8 +303,11 @@ public class MyPasteAdapter2 extends BaseItem {
                 super.onPostExecute(s);
                 content = s;
                 // The response is tested against page titles in order. A normal paste-page title
-                // hands off to PasteFetchTask, which opens the editor itself.
-                if (s.contains("<title>Pastebin.com - Page Removed</title>")) {
+                // hands off to PasteFetchTask, which opens the editor itself. No text, or an API
+                // error, opens no editor.
+                if (s == null || s.startsWith("Bad API request")) {
+                    Toast.makeText(activity, "Error loading Paste!", Toast.LENGTH_SHORT).show();
+                } else if (s.contains("<title>Pastebin.com - Page Removed</title>")) {
                     content = "Sorry,  content is removed!!";
                 } else if (s.contains("<title>Possible Spam Detected</title>")) {
                     content = "Sorry, paste require spam check!!";
@@ -344,7 +347,7 @@ public class MyPasteAdapter2 extends BaseItem {
             createPasteSheet.setArguments(args);
 
             if (((Main) activity.getApplicationContext()).nightMode)
-                createPasteSheet.setStyle(R.style.AppTheme, R.style.Theme_Design_BottomSheetDialog);
+                createPasteSheet.setStyle(CreatePasteSheet.STYLE_NORMAL, R.style.Theme_Design_BottomSheetDialog);
 
             createPasteSheet.show(((AppCompatActivity) activity).getSupportFragmentManager(), createPasteSheet.getTag());
         }

@@ -26,14 +26,14 @@ public class OpenPasteClickListener implements View.OnClickListener {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				Intent intent = new Intent(MyPasteAdapter.activity, PasteActivity.class);
+				Intent intent = new Intent(holder.itemView.getContext(), PasteActivity.class);
 				// Read inside run(), so if the holder is rebound during the delay, the newly bound
 				// paste opens.
 				intent.putExtra("id", holder.id.getText().toString());
 
 				intent.putExtra("title", holder.title.getText().toString());
 				intent.putExtra("lang", holder.lang.getText().toString());
-				MyPasteAdapter.activity.startActivity(intent);
+				holder.itemView.getContext().startActivity(intent);
 			}
 		},80);
 	}

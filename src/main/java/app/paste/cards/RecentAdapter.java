@@ -21,17 +21,16 @@ import pzy64.pastebin.PasteActivity;
 import pzy64.pastebin.R;
 
 /**
- * Card for a recently viewed paste. The static activity field is overwritten by each new adapter,
- * and all holders use the latest one.
+ * Card for a recently viewed paste. Its holders use the activity of the screen that made the list.
  */
 public class RecentAdapter extends BaseItem {
 
     public RecentPaste paste;
-    public static Activity activity;
+    public Activity activity;
 
     public RecentAdapter(Activity activity, RecentPaste paste) {
         super(activity, CardType.RECENT);
-        RecentAdapter.activity = activity;
+        this.activity = activity;
         this.paste = paste;
     }
 
@@ -56,10 +55,10 @@ public class RecentAdapter extends BaseItem {
     }
 
     /**
-     * The static holder keeps no reference to its adapter, so its listeners read the id, title and
-     * language from the bound TextViews.
+     * A holder is bound to other cards than the one that made it, so its listeners read the id,
+     * title and language from the bound TextViews.
      */
-    public static class RecentHolder extends RecyclerView.ViewHolder {
+    public class RecentHolder extends RecyclerView.ViewHolder {
 
         public TextView title, pasteId, language, time;
         public View card;

@@ -27,14 +27,14 @@ public class SavedUserAdapter extends BaseItem {
 
     public NamedValue user;
     /**
-     * Static so the static holder can reach it; every holder uses the activity given to the most
-     * recently constructed adapter.
+     * The holder is an inner class, so it reaches this; every card of a list uses the activity of
+     * the screen that made it.
      */
-    public static Activity activity;
+    public Activity activity;
 
     public SavedUserAdapter(Activity activity, NamedValue rp) {
         super(activity, CardType.SAVEDUSER);
-        SavedUserAdapter.activity = activity;
+        this.activity = activity;
         user = rp;
     }
 
@@ -56,7 +56,7 @@ public class SavedUserAdapter extends BaseItem {
         j22.a(viewHolder);
     }
 
-    public static class SavedUserHolder extends RecyclerView.ViewHolder {
+    public class SavedUserHolder extends RecyclerView.ViewHolder {
 
         public TextView username, description;
         public View card;

@@ -13,17 +13,17 @@ import recycler.adapter.section.item.BaseItem;
 import pzy64.pastebin.R;
 
 /**
- * Card for one search result. The static activity field is read by SearchResultClickListener and
- * SearchResultLongClickListener, and each new adapter overwrites it.
+ * Card for one search result. SearchResultClickListener and SearchResultLongClickListener use the
+ * card's own activity, through its view.
  */
 public class SearchResultAdapter extends BaseItem {
 
     public PastePreview result;
-    public static Activity activity;
+    public Activity activity;
 
     public SearchResultAdapter(Activity activity, PastePreview result) {
         super(activity, CardType.SEARCH_RESULT_CONTENT);
-        SearchResultAdapter.activity = activity;
+        this.activity = activity;
         this.result = result;
     }
 

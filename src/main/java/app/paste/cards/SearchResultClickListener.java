@@ -25,10 +25,10 @@ public class SearchResultClickListener implements View.OnClickListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent i = new Intent(SearchResultAdapter.activity, PasteActivity.class);
+                Intent i = new Intent(holder.itemView.getContext(), PasteActivity.class);
                 i.putExtra("id", holder.pasteId.getText().toString());
                 i.putExtra("title", holder.title.getText().toString());
-                SearchResultAdapter.activity.startActivity(i);
+                holder.itemView.getContext().startActivity(i);
             }
         }, 0X50);
     }

@@ -34,11 +34,11 @@ public class SearchResultLongClickListener implements View.OnLongClickListener {
                         i.setType("text/plain");
                         i.putExtra(Intent.EXTRA_SUBJECT, holder.title.getText().toString());
                         i.putExtra(Intent.EXTRA_TEXT, "https://pastebin.com/" + id);
-                        SearchResultAdapter.activity.startActivity(Intent.createChooser(i, "Share"));
+                        holder.itemView.getContext().startActivity(Intent.createChooser(i, "Share"));
                     }
                 })
                 .show();
-        ClipboardManager myClipboard = (ClipboardManager) SearchResultAdapter.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager myClipboard = (ClipboardManager) holder.itemView.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         myClipboard.setPrimaryClip(ClipData.newPlainText(id, "https://pastebin.com/" + id));
         // Returning true consumes the long press, so SearchResultClickListener does not also open
         // the paste.

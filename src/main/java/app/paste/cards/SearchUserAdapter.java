@@ -22,12 +22,12 @@ import recycler.adapter.section.item.BaseItem;
 
 public class SearchUserAdapter extends BaseItem {
 
-    public static Activity activity;
+    public Activity activity;
     public PastePreview user;
 
     public SearchUserAdapter(Activity activity, PastePreview user) {
         super(activity, CardType.SEARCH_RESULT_USER);
-        SearchUserAdapter.activity = activity;
+        this.activity = activity;
         this.user = user;
     }
 
@@ -47,7 +47,7 @@ public class SearchUserAdapter extends BaseItem {
         j22.a(viewHolder);
     }
 
-    public static class UserViewHolder extends RecyclerView.ViewHolder {
+    public class UserViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
         public View card;
@@ -91,7 +91,7 @@ public class SearchUserAdapter extends BaseItem {
 
                     }).show();
                     ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
-                    ClipData clipData = ClipData.newPlainText(s, s);
+                    ClipData clipData = ClipData.newPlainText(s, "https://pastebin.com/u/" + s);
                     clipboardManager.setPrimaryClip(clipData);
 
                     return true;

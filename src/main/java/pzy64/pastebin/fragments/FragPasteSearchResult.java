@@ -35,9 +35,10 @@ import pzy64.pastebin.R;
 public class FragPasteSearchResult extends Fragment implements SearchResultsFragment.ParentListener {
 
     /**
-     * Every character that is not a letter, digit, underscore or whitespace gets a backslash
-     * before it, so a quote inside a title, link or snippet cannot end the JSON string literal.
-     * Bold tags are stripped first so the backslashing does not touch their markup.
+     * Every quote and backslash gets a backslash before it, so a quote inside a title, link or
+     * snippet cannot end the JSON string literal. Other punctuation stays as it is, since an escape
+     * such as \: is not valid JSON. Bold tags are stripped first so the backslashing does not touch
+     * their markup.
      */
     public  String searchResultsScript = " javascript:window.HTMLOUT.processHTML(\n" +
             " (function () {\n" +
@@ -49,21 +50,21 @@ public class FragPasteSearchResult extends Fragment implements SearchResultsFrag
             "                            .getElementsByClassName(\"gs-webResult gs-result\")[0]\n" +
             "                            .getElementsByClassName(\"gsc-thumbnail-inside\")[0]\n" +
             "                            .getElementsByClassName(\"gs-title\")[0]\n" +
-            "                            .getElementsByClassName(\"gs-title\")[0].innerHTML).replace(/<\\/b>/g,'').replace(/<b>/g,'').replace(/[^\\w\\s]/gi, function myFunction(x){return \"\\\\\"+x;}) + \"\\\", \";\n" +
+            "                            .getElementsByClassName(\"gs-title\")[0].innerHTML).replace(/<\\/b>/g,'').replace(/<b>/g,'').replace(/[\\\\\"]/g, function myFunction(x){return \"\\\\\"+x;}) + \"\\\", \";\n" +
             "    \n" +
             "                        x += \" \\\"link\\\" : \";\n" +
             "                        x += \"\\\"\" + (document.getElementsByClassName(\"gsc-webResult gsc-result\")[i]\n" +
             "                            .getElementsByClassName(\"gs-webResult gs-result\")[0]\n" +
             "                            .getElementsByClassName(\"gsc-thumbnail-inside\")[0]\n" +
             "                                .getElementsByClassName(\"gs-title\")[0]\n" +
-            "                                .getElementsByClassName(\"gs-title\")[0].getAttribute(\"data-ctorig\")).replace(/<\\/b>/g,'').replace(/<b>/g,'').replace(/[^\\w\\s]/gi, function myFunction(x){return \"\\\\\"+x;}) + \"\\\", \";\n" +
+            "                                .getElementsByClassName(\"gs-title\")[0].getAttribute(\"data-ctorig\")).replace(/<\\/b>/g,'').replace(/<b>/g,'').replace(/[\\\\\"]/g, function myFunction(x){return \"\\\\\"+x;}) + \"\\\", \";\n" +
             "    \n" +
             "            x += \" \\\"content\\\" : \";\n" +
             "            x += \"\\\"\" + (document.getElementsByClassName(\"gsc-webResult gsc-result\")[i]\n" +
             "                .getElementsByClassName(\"gs-webResult gs-result\")[0]\n" +
             "                .getElementsByClassName(\"gsc-table-result\")[0]\n" +
             "                .getElementsByClassName(\"gsc-table-cell-snippet-close\")[0]\n" +
-            "                .getElementsByClassName(\"gs-bidi-start-align gs-snippet\")[0].innerHTML) .replace(/<\\/b>/g,'').replace(/<b>/g,'').replace(/[^\\w\\s]/gi, function myFunction(x){return \"\\\\\"+x;}) + \" \\\" } \";\n" +
+            "                .getElementsByClassName(\"gs-bidi-start-align gs-snippet\")[0].innerHTML) .replace(/<\\/b>/g,'').replace(/<b>/g,'').replace(/[\\\\\"]/g, function myFunction(x){return \"\\\\\"+x;}) + \" \\\" } \";\n" +
             "          \n" +
             "                    if (i < document.getElementsByClassName(\"gsc-webResult gsc-result\").length-1 )\n" +
             "                x += \",\";\n" +
@@ -120,7 +121,7 @@ public class FragPasteSearchResult extends Fragment implements SearchResultsFrag
     public LoadIndicator loadIndicator;
 
     public WebView webView;
-    public LoadState loadState;
+    public volatile LoadState loadState;
     public ProgressBar progressBar;
     public ListView listView;
     public PageNumberAdapter adapter;

@@ -48,6 +48,15 @@ public class c_2<S extends SectionKind, I extends ItemKind> extends RecyclerView
         notifyDataSetChanged();
     }
 
+    /** Removes the item at position. */
+    public void remove(int position) {
+        BaseItem item = item(position);
+        for (List<BaseItem> items : sections.values()) {
+            items.remove(item);
+        }
+        notifyItemRemoved(position);
+    }
+
     public BaseItem item(int position) {
         for (List<BaseItem> items : sections.values()) {
             if (position < items.size()) {
