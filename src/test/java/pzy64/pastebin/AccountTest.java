@@ -2,12 +2,14 @@ package pzy64.pastebin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 import java.util.List;
@@ -155,8 +159,9 @@ public class AccountTest {
         Ui.waitUntil(() -> "Deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(Ui.api("api_post.php", "api_dev_key", Ui.DEV_KEY, "api_user_key", userKey, "api_option", "list").contains(key));
         base.prefs.edit().putString("id", j22.g(base, "not-a-key")).commit();
-        Ui.drawer(base, R.id.my_pastes_all);
-        Ui.drawer(base, R.id.my_pastes);
+        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(mine.refreshLayout)).onRefresh();
         Ui.waitUntil(() -> !mine.refreshLayout.isRefreshing());
     }
 
@@ -238,8 +243,8 @@ public class AccountTest {
     }
 
     /**
-     * J15: all pastes lists the stored rows newest first; open (from its own screen, though another
-     * has listed cards since), copy the link, delete the row and its card.
+     * J15: all pastes lists the stored rows newest first; open, copy the link, delete the row and its
+     * card, asked on its own screen though another has listed cards since.
      */
     @Test
     public void allPastes() {
@@ -257,15 +262,20 @@ public class AccountTest {
         assertTrue(RecentTest.cards(rv).stream().anyMatch(c -> c instanceof MyPasteAllAdAdapter));
         MyPasteAdapter.MyPasteCardHolder holder = Ui.holder(rv, MyPasteAdapter.MyPasteCardHolder.class);
         assertEquals("New12345", holder.id.getText().toString());
-        RecyclerView other = Ui.base(null).findViewById(R.id.rv);
-        Ui.waitUntil(() -> other.getAdapter().getItemCount() == 4);
         holder.card.performClick();
         Ui.idle(100);
         assertEquals("New12345", shadowOf(base).getNextStartedActivity().getStringExtra("id"));
         holder.card.performLongClick();
         ClipboardManager clipboard = (ClipboardManager) base.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://pastebin.com/New12345", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        RecyclerView other = Ui.base(null).findViewById(R.id.rv);
+        Ui.waitUntil(() -> other.getAdapter().getItemCount() == 4);
         holder.deleteButton.performClick();
+        Context owner = ShadowDialog.getLatestDialog().getContext();
+        while (!(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        assertSame(base, owner);
         Ui.confirm();
         assertEquals(3, rv.getAdapter().getItemCount());
         store.open();
