@@ -40,8 +40,8 @@ public class DeletePasteClickListener implements View.OnClickListener {
 						dataStore.database.execSQL("DELETE FROM DStore " + "WHERE id_ = ? ; ", new Object[]{id});
 						// Closes the helper, which closes the database opened above.
 						dataStore.helper.close();
-					RecyclerView list = (RecyclerView) holder.itemView.getParent();
-					((f.a.a.e.c_2<?, ?>) list.getAdapter()).remove(holder.getAdapterPosition());
+						RecyclerView list = (RecyclerView) holder.itemView.getParent();
+						((f.a.a.e.c_2<?, ?>) list.getAdapter()).remove(holder.getAdapterPosition());
 					}})
 				.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
