@@ -35,7 +35,6 @@ import app.paste.cards.RecentAdapter;
 import app.paste.cards.SectionType;
 import app.fragment.SaveUserSheet;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
