@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import b.d.b.a.e.a.j22;
+import pzy64.pastebin.Utils;
 
 import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -80,7 +80,7 @@ public class AccountFragment extends Fragment implements UserDetailsFetcher.User
         // is connected or connecting and the key is non-empty; otherwise a dialog leads to Login.
         prefs = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
         try {
-            String key = j22.e(context, prefs.getString("id", null));
+            String key = Utils.decode(context, prefs.getString("id", null));
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 

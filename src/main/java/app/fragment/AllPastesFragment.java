@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.d.b.a.e.a.j22;
+import pzy64.pastebin.Utils;
 
 import app.listeners.DataStore;
 import app.model.PasteInfo;
@@ -153,8 +153,8 @@ public class AllPastesFragment extends Fragment {
             super.onPostExecute(v);
             try {
                 SharedPreferences prefs = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
-                String now = prefs.getString("now", j22.g(context, "01/01/1001"));
-                now = j22.e(context, now);
+                String now = prefs.getString("now", Utils.encode(context, "01/01/1001"));
+                now = Utils.decode(context, now);
                 Calendar cal = Calendar.getInstance();
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                 String format = sdf.format(cal.getTime());

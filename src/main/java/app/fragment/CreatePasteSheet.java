@@ -28,7 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b.d.b.a.e.a.j22;
+import pzy64.pastebin.Utils;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -135,7 +135,7 @@ public class CreatePasteSheet extends BottomSheetDialogFragment implements UserD
         }else{
             loggedCheckBox.setVisibility(View.VISIBLE);
             try {
-                userKey = j22.e(context,s);
+                userKey = Utils.decode(context,s);
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                 boolean isNetworkConnected = networkInfo != null && networkInfo.isConnectedOrConnecting();
@@ -535,7 +535,7 @@ public class CreatePasteSheet extends BottomSheetDialogFragment implements UserD
                 try{
                 SharedPreferences prefs = context.getSharedPreferences("Pref",0);
                 String s = prefs.getString("id",null);
-                userKey = j22.e(context,s) ;
+                userKey = Utils.decode(context,s) ;
                 PasteDeleter deleter = new PasteDeleter();
                 deleted = deleter.deletePaste(context.getString(R.string.dev_id),userKey,pasteKey);
             }catch( Exception e)

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.d.b.a.e.a.j22;
+import pzy64.pastebin.Utils;
 
 import app.api.PasteLister;
 import app.api.model.PasteSummary;
@@ -142,7 +142,7 @@ public class MyPastesFragment extends Fragment {
                 if (host.start() && attached) {
                     Context context = MyPastesFragment.this.context;
                     SharedPreferences prefs = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
-                    String key = j22.e(context, prefs.getString("id", null));
+                    String key = Utils.decode(context, prefs.getString("id", null));
                     success = api.listPastes(getString(R.string.dev_id), key);
 
                 }
@@ -160,8 +160,8 @@ public class MyPastesFragment extends Fragment {
                 try {
                     SharedPreferences prefs = MyPastesFragment.this.context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
                     Context context = MyPastesFragment.this.context;
-                    String now = prefs.getString("now", j22.g(context, "01/01/1001"));
-                    now = j22.e(context, now);
+                    String now = prefs.getString("now", Utils.encode(context, "01/01/1001"));
+                    now = Utils.decode(context, now);
                     Calendar cal = Calendar.getInstance();
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                     String d = sdf.format(cal.getTime());

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.d.b.a.e.a.j22;
+import pzy64.pastebin.Utils;
 
 import f.a.a.e.c_2;
 
@@ -156,8 +156,8 @@ public class SavedUsersFragment extends Fragment {
                 try {
 
                     SharedPreferences prefs = context.getSharedPreferences("Pref", 0);
-                    String encryptedTime = prefs.getString("now", j22.g(context,"01/01/1001"));
-                    String decryptedTime = j22.e(context,encryptedTime);
+                    String encryptedTime = prefs.getString("now", Utils.encode(context,"01/01/1001"));
+                    String decryptedTime = Utils.decode(context,encryptedTime);
                     Calendar calendar = Calendar.getInstance();
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
                     today = dateFormat.format(calendar.getTime());

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import b.d.b.a.e.a.j22;
+import pzy64.pastebin.Utils;
 
 import pzy64.pastebin.Login;
 import pzy64.pastebin.R;
@@ -30,9 +30,9 @@ public class LoginResultCallback implements UserDetailsFetcher.UserDetailsCallba
                 SharedPreferences pref = host.outer.getSharedPreferences("Pref",
                         Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
-                // Stores j22.g's result for the login response under key "id" in the private
-                // "Pref" file.
-                editor.putString("id", j22.g(host.outer.getApplicationContext(), host.outer.response));
+                // Stores Utils.encode's result for the login response under key "id" in the
+                // private "Pref" file.
+                editor.putString("id", Utils.encode(host.outer.getApplicationContext(), host.outer.response));
                 editor.apply();
                 AlertDialog alert = new AlertDialog.Builder(host.outer)
                         .setTitle(R.string.successful)

@@ -35,7 +35,6 @@ import androidx.documentfile.provider.DocumentFile;
 import app.listeners.UserProfileClickListener;
 import app.api.PasteFetcher;
 
-import b.d.b.a.e.a.j22;
 import lib.highlight.models.enums.HighlightLanguage;
 import lib.highlight.models.enums.HighlightTheme;
 
@@ -669,9 +668,9 @@ public class PasteActivity extends AppCompatActivity {
             try {
                 SharedPreferences preferences = getSharedPreferences("Pref", 0);
                 String devId = getString(R.string.dev_id),
-                        userId = preferences.getString("id", j22.g(PasteActivity.this, "NULL"));
+                        userId = preferences.getString("id", Utils.encode(PasteActivity.this, "NULL"));
 
-                userId = j22.e(PasteActivity.this, userId);
+                userId = Utils.decode(PasteActivity.this, userId);
                 PasteFetcher pasteFetcher = new PasteFetcher();
 
                 // Logged-in users fetch through the account; everyone else gets the raw paste.

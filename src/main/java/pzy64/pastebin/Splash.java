@@ -6,8 +6,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.d.b.a.e.a.j22;
-
 public class Splash extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -15,7 +13,7 @@ public class Splash extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         // Any exception from this call is swallowed, so the splash always goes on to BaseActivity.
         try{
-            j22.f(getCacheDir());
+            Utils.clearDirectory(getCacheDir());
         }catch (Exception w){
         }
         Intent intent = new Intent(this, BaseActivity.class);

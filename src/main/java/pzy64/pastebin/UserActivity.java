@@ -18,8 +18,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.b.a.e.a.j22;
-
 import com.bumptech.glide.Glide;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -260,7 +258,7 @@ public class UserActivity extends AppCompatActivity implements SaveUserSheet.OnS
                 // shown.
                 try {
                     SharedPreferences settings = context.getSharedPreferences("Pref", MODE_PRIVATE);
-                    j22.e(context,settings.getString("now", j22.g(context,"01/01/1001")));
+                    Utils.decode(context,settings.getString("now", Utils.encode(context,"01/01/1001")));
                     Calendar calendar = Calendar.getInstance();
                     SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
                     format.format(calendar.getTime());

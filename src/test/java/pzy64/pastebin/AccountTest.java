@@ -40,7 +40,6 @@ import app.paste.cards.MyPasteAdAdapter;
 import app.paste.cards.MyPasteAdapter;
 import app.paste.cards.MyPasteAdapter2;
 import app.paste.cards.MyPasteAllAdAdapter;
-import b.d.b.a.e.a.j22;
 import recycler.adapter.section.item.BaseItem;
 
 /** Login (J10), account (J12), own pastes (J13), creating pastes (J14) and all pastes (J15). */
@@ -66,7 +65,7 @@ public class AccountTest {
     public void loginStoresKey() throws Exception {
         Login login = login("reader", "reader-pass");
         String key = Ui.api("api_login.php", "api_dev_key", Ui.DEV_KEY, "api_user_name", "reader", "api_user_password", "reader-pass");
-        assertEquals(key, j22.e(login, login.getSharedPreferences("Pref", 0).getString("id", null)));
+        assertEquals(key, Utils.decode(login, login.getSharedPreferences("Pref", 0).getString("id", null)));
         AlertDialog success = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(login.getString(R.string.you_are_login), ((TextView) success.findViewById(android.R.id.message)).getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -115,7 +114,7 @@ public class AccountTest {
         assertEquals("sampledev@example.com", account.emailView.getText().toString());
         assertEquals("PRO", account.accountTypeView.getText().toString());
 
-        base.prefs.edit().putString("id", j22.g(base, "not-a-key")).commit();
+        base.prefs.edit().putString("id", Utils.encode(base, "not-a-key")).commit();
         Ui.drawer(base, R.id.my_pastes_all);
         Ui.drawer(base, R.id.my_self);
         Ui.waitUntil(() -> "error".contentEquals(account.nameView.getText()));
@@ -158,7 +157,7 @@ public class AccountTest {
         Ui.confirm();
         Ui.waitUntil(() -> "Deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(Ui.api("api_post.php", "api_dev_key", Ui.DEV_KEY, "api_user_key", userKey, "api_option", "list").contains(key));
-        base.prefs.edit().putString("id", j22.g(base, "not-a-key")).commit();
+        base.prefs.edit().putString("id", Utils.encode(base, "not-a-key")).commit();
         Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
         pull.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) pull.get(mine.refreshLayout)).onRefresh();

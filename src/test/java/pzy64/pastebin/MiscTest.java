@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.receiver.ResultReceiverParcel;
-import b.d.b.a.e.a.j22;
 import storage.roots.RootManager;
 import storage.roots.StorageRoot;
 import util.text.TextHelper;
@@ -78,10 +77,10 @@ public class MiscTest {
     public void storedValueEncoding() {
         Context context = Robolectric.buildActivity(Splash.class).get();
         String key = "0123456789abcdef0123456789abcdef";
-        assertNotEquals(key, j22.g(context, key));
-        assertEquals(key, j22.e(context, j22.g(context, key)));
-        assertEquals("01/01/1001", j22.e(context, j22.g(context, "01/01/1001")));
-        assertEquals("", j22.e(context, null));
+        assertNotEquals(key, Utils.encode(context, key));
+        assertEquals(key, Utils.decode(context, Utils.encode(context, key)));
+        assertEquals("01/01/1001", Utils.decode(context, Utils.encode(context, "01/01/1001")));
+        assertEquals("", Utils.decode(context, null));
     }
 
     /** J26: a receiver parcelled and read back delivers send to onReceiveResult. */

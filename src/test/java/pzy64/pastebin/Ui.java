@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import b.d.b.a.e.a.j22;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -129,7 +128,7 @@ public class Ui {
     public static String signIn(String name, String password) {
         String key = api("api_login.php", "api_dev_key", DEV_KEY, "api_user_name", name, "api_user_password", password);
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("Pref", 0).edit().putString("id", j22.g(context, key)).commit();
+        context.getSharedPreferences("Pref", 0).edit().putString("id", Utils.encode(context, key)).commit();
         return key;
     }
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import b.d.b.a.e.a.j22;
+import pzy64.pastebin.Utils;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -20,7 +20,7 @@ public class CopyLinkLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View view) {
-		j22.c(view);
+		Utils.animateTap(view);
 		// The key is captured once. The Share action then links the paste long-pressed, even if
 		// the holder is rebound before the action is tapped. The title, though, is read when Share
 		// is tapped.

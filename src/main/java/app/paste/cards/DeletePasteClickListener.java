@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.listeners.DataStore;
-import b.d.b.a.e.a.j22;
+import pzy64.pastebin.Utils;
 
 import pzy64.pastebin.R;
 
@@ -26,7 +26,7 @@ public class DeletePasteClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		j22.c(view);
+		Utils.animateTap(view);
 		AlertDialog alertDialog = new AlertDialog.Builder(holder.itemView.getContext())
 				.setTitle("Delete Paste")
 				.setMessage("This paste will be deleted from this app!!")

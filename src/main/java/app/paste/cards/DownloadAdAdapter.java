@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import a.a.b.b.g.j_2;
 import b.d.b.a.a.e_2;
-import b.d.b.a.e.a.j22;
+import pzy64.pastebin.Utils;
 
 import com.google.android.gms.ads.AdView;
 
@@ -45,7 +45,7 @@ public class DownloadAdAdapter extends BaseItem {
         // A new request is built on every bind and handed to the AdView, so rebinding a recycled
         // holder repeats this for the same view.
         h.adView.a(adRequest);
-        j22.a(h);
+        Utils.animateCard(h);
     }
 
 

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.b.a.e.a.j22;
+import pzy64.pastebin.Utils;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -56,7 +56,7 @@ public class DownloadedLocalAdapter extends BaseItem {
     public void onBindViewHolder(Object holder, int position) {
         final LocalCardHolder h = (LocalCardHolder) holder;
         h.title.setText(title);
-        j22.a(h);
+        Utils.animateCard(h);
     }
 
     public class LocalCardHolder extends RecyclerView.ViewHolder {
@@ -71,7 +71,7 @@ public class DownloadedLocalAdapter extends BaseItem {
             card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                	j22.c(v);
+                	Utils.animateTap(v);
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.b.a.e.a.j22;
+import pzy64.pastebin.Utils;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -58,7 +58,7 @@ public class DownloadedPasteAdapter extends BaseItem {
         final DownloadedCardHolder h = (DownloadedCardHolder) holder;
         h.title.setText(title);
         h.uid.setText(uid);
-        j22.a(h);
+        Utils.animateCard(h);
     }
 
     public class DownloadedCardHolder extends RecyclerView.ViewHolder {
@@ -74,7 +74,7 @@ public class DownloadedPasteAdapter extends BaseItem {
             card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                	j22.c(v);
+                	Utils.animateTap(v);
                     // A Handler made without a looper uses the current thread's looper, so the
                     // launch runs on the thread that handled the click, 80 ms later.
                     Handler handler = new Handler();

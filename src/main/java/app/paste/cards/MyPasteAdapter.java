@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.b.a.e.a.j22;
+import pzy64.pastebin.Utils;
 
 import app.model.PasteInfo;
 import pzy64.pastebin.R;
@@ -47,7 +47,7 @@ public class MyPasteAdapter extends BaseItem {
         // The paste key is stored in this view. All three listeners read it back from here rather
         // than from the adapter.
         h.id.setText(paste.key);
-        j22.a(h);
+        Utils.animateCard(h);
     }
 
     public static class MyPasteCardHolder extends RecyclerView.ViewHolder {

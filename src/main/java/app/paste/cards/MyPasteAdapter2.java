@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.b.a.e.a.j22;
+import pzy64.pastebin.Utils;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -84,7 +84,7 @@ public class MyPasteAdapter2 extends BaseItem {
                 paste.size < 1000000 ? paste.size / 1000 + " KB" :
                         paste.size / 1000 / 1000 + " MB");
         viewHolder.pasteId.setText(paste.pasteId);
-        j22.a(viewHolder);
+        Utils.animateCard(viewHolder);
     }
 
     /**
@@ -114,7 +114,7 @@ public class MyPasteAdapter2 extends BaseItem {
             card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    j22.c(v);
+                    Utils.animateTap(v);
                     // 0X50 is an 80 ms delay before the paste screen opens.
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -153,7 +153,7 @@ public class MyPasteAdapter2 extends BaseItem {
                     ClipboardManager myClipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     // The clip label is the bare id and the clip text is the full link.
                     myClipboard.setPrimaryClip(ClipData.newPlainText(id, "https://pastebin.com/" + id));
-                    j22.c(v);
+                    Utils.animateTap(v);
                     return true;
                 }
             });
@@ -181,13 +181,13 @@ public class MyPasteAdapter2 extends BaseItem {
                     // dialog's buttons only once it has been shown.
                     mAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(activity, R.color.colorAccent));
                     mAlertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(activity, R.color.colorAccent));
-                    j22.c(v);
+                    Utils.animateTap(v);
                 }
             });
             editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    j22.c(view);
+                    Utils.animateTap(view);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -226,7 +226,7 @@ public class MyPasteAdapter2 extends BaseItem {
             public Void doInBackground(Void... voids) {
                 try {
                     SharedPreferences sharedPreferences = activity.getSharedPreferences("Pref", Context.MODE_PRIVATE);
-                    key = j22.e(activity, sharedPreferences.getString("id", null));
+                    key = Utils.decode(activity, sharedPreferences.getString("id", null));
                     deleted = new PasteDeleter()
                             .deletePaste(activity.getString(R.string.dev_id), key, pasteId);
                 } catch (Exception e) {
@@ -288,7 +288,7 @@ public class MyPasteAdapter2 extends BaseItem {
                 try {
 
                     SharedPreferences sharedPreferences = activity.getSharedPreferences("Pref", Context.MODE_PRIVATE);
-                    String key = j22.e(activity, sharedPreferences.getString("id", j22.g(activity, "NULL")));
+                    String key = Utils.decode(activity, sharedPreferences.getString("id", Utils.encode(activity, "NULL")));
                     return new PasteFetcher()
                             .getPasteText(activity.getString(R.string.dev_id), key, pasteId.getText().toString());
                 } catch (Exception e) {

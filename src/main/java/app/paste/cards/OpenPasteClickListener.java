@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 
-import b.d.b.a.e.a.j22;
+import pzy64.pastebin.Utils;
 
 import pzy64.pastebin.PasteActivity;
 
@@ -21,7 +21,7 @@ public class OpenPasteClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View view) {
-		j22.c(view);
+		Utils.animateTap(view);
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override

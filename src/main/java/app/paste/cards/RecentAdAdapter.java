@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.b.a.e.a.j22;
+import pzy64.pastebin.Utils;
 
 import b.d.b.a.a.e_2;
 
@@ -50,7 +50,7 @@ public class RecentAdAdapter extends BaseItem {
         e_2.a_2 builder = new e_2.a_2();
         e_2 adRequest = new e_2(builder);
         viewHolder.adView.a(adRequest);
-        j22.a(viewHolder);
+        Utils.animateCard(viewHolder);
     }
 
     public static class RecentAdHolder extends RecyclerView.ViewHolder {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.b.a.e.a.j22;
+import pzy64.pastebin.Utils;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -51,7 +51,7 @@ public class RecentAdapter extends BaseItem {
         viewHolder.pasteId.setText(paste.pasteId);
         viewHolder.language.setText(paste.language);
         viewHolder.time.setText(paste.time);
-        j22.a(viewHolder);
+        Utils.animateCard(viewHolder);
     }
 
     /**
@@ -75,7 +75,7 @@ public class RecentAdapter extends BaseItem {
             card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    j22.c(v);
+                    Utils.animateTap(v);
                     // 0X50 is an 80 ms delay before the paste screen opens.
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -95,7 +95,7 @@ public class RecentAdapter extends BaseItem {
 
                 @Override
                 public boolean onLongClick(View v) {
-                    j22.c(v);
+                    Utils.animateTap(v);
                     // Captured before the Snackbar is shown so that the Share action shares the
                     // same id that was copied, even if the view is rebound in the meantime.
                     final String id = pasteId.getText().toString();

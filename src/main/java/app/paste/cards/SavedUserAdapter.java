@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.b.a.e.a.j22;
+import pzy64.pastebin.Utils;
 
 import app.listeners.UserStore;
 import app.model.NamedValue;
@@ -53,7 +53,7 @@ public class SavedUserAdapter extends BaseItem {
         SavedUserHolder viewHolder = (SavedUserHolder) holder;
         viewHolder.username.setText(user.name);
         viewHolder.description.setText(user.value);
-        j22.a(viewHolder);
+        Utils.animateCard(viewHolder);
     }
 
     public class SavedUserHolder extends RecyclerView.ViewHolder {
@@ -71,7 +71,7 @@ public class SavedUserAdapter extends BaseItem {
             card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    j22.c(v);
+                    Utils.animateTap(v);
                     // 0X50 is an 80 ms delay before the user screen opens.
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -91,7 +91,7 @@ public class SavedUserAdapter extends BaseItem {
 
                 @Override
                 public boolean onLongClick(View v) {
-                    j22.c(v);
+                    Utils.animateTap(v);
                     AlertDialog mAlertDialog = new AlertDialog.Builder(activity)
                             .setTitle("Delete User")
                             .setMessage("This User will be deleted from the device!!")

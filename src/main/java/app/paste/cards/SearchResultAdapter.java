@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.b.a.e.a.j22;
+import pzy64.pastebin.Utils;
 
 import app.model.PastePreview;
 import recycler.adapter.section.item.BaseItem;
@@ -43,7 +43,7 @@ public class SearchResultAdapter extends BaseItem {
         viewHolder.title.setText(result.title);
         viewHolder.content.setText(result.content);
         viewHolder.pasteId.setText(result.pasteId);
-        j22.a(viewHolder);
+        Utils.animateCard(viewHolder);
     }
 
     public static class SearchResultHolder extends RecyclerView.ViewHolder {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 
-import b.d.b.a.e.a.j22;
+import pzy64.pastebin.Utils;
 
 import pzy64.pastebin.PasteActivity;
 
@@ -21,7 +21,7 @@ public class SearchResultClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        j22.c(v);
+        Utils.animateTap(v);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import b.d.b.a.e.a.j22;
+import pzy64.pastebin.Utils;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -23,7 +23,7 @@ public class SearchResultLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        j22.c(v);
+        Utils.animateTap(v);
         // Captured once so that the copied link and the shared link always use the same id.
         final String id = holder.pasteId.getText().toString();
         Snackbar.make(holder.card, "Link copied to Clipboard", Snackbar.LENGTH_SHORT)

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.b.a.e.a.j22;
+import pzy64.pastebin.Utils;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -44,7 +44,7 @@ public class SearchUserAdapter extends BaseItem {
         viewHolder.title.setText(user.title);
         viewHolder.content.setText(user.content);
         viewHolder.id.setText(user.pasteId);
-        j22.a(viewHolder);
+        Utils.animateCard(viewHolder);
     }
 
     public class UserViewHolder extends RecyclerView.ViewHolder {
@@ -63,7 +63,7 @@ public class SearchUserAdapter extends BaseItem {
             card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    j22.c(view);
+                    Utils.animateTap(view);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -77,7 +77,7 @@ public class SearchUserAdapter extends BaseItem {
             card.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    j22.c(v);
+                    Utils.animateTap(v);
                     final String s = id.getText().toString();
                     Snackbar.make(card, "Link copied to Clipboard", Snackbar.LENGTH_SHORT).setAction("Share", new View.OnClickListener() {
                         @Override

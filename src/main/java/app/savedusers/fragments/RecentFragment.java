@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.b.a.e.a.j22;
+import pzy64.pastebin.Utils;
 
 import f.a.a.e.c_2;
 
@@ -94,10 +94,10 @@ public class RecentFragment extends Fragment {
             rv.setAdapter(adapter);
 
             SharedPreferences sh = c.getSharedPreferences("Pref", Context.MODE_PRIVATE);
-            // Java evaluates the fallback argument first, so j22.g runs even when "now" is already
+            // Java evaluates the fallback argument first, so Utils.encode runs even when "now" is already
             // stored.
-            String s1 = sh.getString("now", j22.g(c, "01/01/1001"));
-            j22.e(c, s1);
+            String s1 = sh.getString("now", Utils.encode(c, "01/01/1001"));
+            Utils.decode(c, s1);
 
             Calendar rightNow = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
