@@ -27,6 +27,7 @@ import app.paste.cards.FreeCardAdapter;
 import app.paste.cards.MyPasteAdapter;
 import app.paste.cards.MyPasteAllAdAdapter;
 import app.paste.cards.SectionType;
+import recycler.adapter.section.SectionedAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ import pzy64.pastebin.R;
  */
 public class AllPastesFragment extends Fragment {
     public Context context;
-    public f.a.a.e.c_2<SectionType, CardType> pastesAdapter = new f.a.a.e.c_2<>();
+    public SectionedAdapter<SectionType, CardType> pastesAdapter = new SectionedAdapter<>();
     public DataStore dbHelper;
     public List<PasteInfo> pastes;
     public RecyclerView recyclerView;
@@ -170,16 +171,16 @@ public class AllPastesFragment extends Fragment {
             int j = 0;
             for (PasteInfo summary : pastes) {
                 if (j == ad) {
-                    pastesAdapter.b(SectionType.SECTION_1, new MyPasteAllAdAdapter(getActivity()));
+                    pastesAdapter.add(SectionType.SECTION_1, new MyPasteAllAdAdapter(getActivity()));
                 }
 
-                pastesAdapter.b(SectionType.SECTION_1, new MyPasteAdapter(getActivity(), summary));
+                pastesAdapter.add(SectionType.SECTION_1, new MyPasteAdapter(getActivity(), summary));
 
                 j++;
             }
 
             // The free card always comes last, even when no rows were read.
-            pastesAdapter.b(SectionType.SECTION_1, new FreeCardAdapter(getActivity()));
+            pastesAdapter.add(SectionType.SECTION_1, new FreeCardAdapter(getActivity()));
             refreshLayout.setRefreshing(false);
         }
 
@@ -190,7 +191,7 @@ public class AllPastesFragment extends Fragment {
              // Runs on the main thread before doInBackground, so dbHelper is set before the query
              // uses it.
              dbHelper = new DataStore(context);
-            pastesAdapter.d(SectionType.SECTION_1);
+            pastesAdapter.clearSection(SectionType.SECTION_1);
         }
 
     }

@@ -30,6 +30,7 @@ import app.paste.cards.DownloadedLocalAdapter;
 import app.paste.cards.DownloadedPasteAdapter;
 import app.paste.cards.FreeCardAdapter;
 import app.paste.cards.SectionType;
+import recycler.adapter.section.SectionedAdapter;
 
 import lib.storage.roots.StorageException;
 import storage.roots.RootManager;
@@ -60,7 +61,7 @@ public class DownloadsFragment extends Fragment {
      */
     public ProgressDialog distDialog;
 
-    public f.a.a.e.c_2<SectionType, CardType> ad = new f.a.a.e.c_2<SectionType, CardType>(){
+    public SectionedAdapter<SectionType, CardType> adapter = new SectionedAdapter<SectionType, CardType>(){
 
         @Override
         public long getItemId(int p1) {
@@ -96,7 +97,7 @@ public class DownloadsFragment extends Fragment {
         srefrsh = view.findViewById(R.id.SwipeRefresh);
         layoutManager = new GridLayoutManager(context, 1);
         list.setLayoutManager(layoutManager);
-        list.setAdapter(ad);
+        list.setAdapter(adapter);
         mStorageHelper = new RootManager(requireContext());
         StorageRoot storageRoot = mStorageHelper.findRoot("defroot");
         if(storageRoot == null) {
@@ -141,18 +142,18 @@ public class DownloadsFragment extends Fragment {
         if(folder != null){
             files = folder.listFiles();
             srefrsh.setRefreshing(false);
-            ad.c();
+            adapter.clear();
             final int pos;
             if (files != null) {
                 if (files.length > 0)pos = new Random().nextInt(files.length);else pos = 0;
                 int i = 0;
                 for (DocumentFile file : files) {
-                    if(i == pos) ad.b(SectionType.SECTION_1, new DownloadAdAdapter(getActivity()));
-                    ad.b(SectionType.SECTION_1,new DownloadedPasteAdapter(getActivity(),
+                    if(i == pos) adapter.add(SectionType.SECTION_1, new DownloadAdAdapter(getActivity()));
+                    adapter.add(SectionType.SECTION_1,new DownloadedPasteAdapter(getActivity(),
                             file.getName(),file.getUri().toString()));
                     ++i;
                 }
-                ad.b(SectionType.SECTION_1,new FreeCardAdapter(getActivity()));
+                adapter.add(SectionType.SECTION_1,new FreeCardAdapter(getActivity()));
             }
         }
     }
@@ -252,13 +253,13 @@ public class DownloadsFragment extends Fragment {
                 final int pos;
                 if (names.size() > 0)pos = new Random().nextInt(names.size());else pos = 0;
                 int i = 0;
-                ad.c();
+                adapter.clear();
                 for (String name : names) {
-                    if(i == pos)ad.b(SectionType.SECTION_1,new DownloadAdAdapter(getActivity()));
-                    ad.b(SectionType.SECTION_1,new DownloadedLocalAdapter(getActivity(), name));
+                    if(i == pos)adapter.add(SectionType.SECTION_1,new DownloadAdAdapter(getActivity()));
+                    adapter.add(SectionType.SECTION_1,new DownloadedLocalAdapter(getActivity(), name));
                     ++i;
                 }
-                ad.b(SectionType.SECTION_1,new FreeCardAdapter(getActivity()));
+                adapter.add(SectionType.SECTION_1,new FreeCardAdapter(getActivity()));
                 distDialog.dismiss();
             }
         }

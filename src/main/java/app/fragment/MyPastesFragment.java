@@ -27,6 +27,7 @@ import app.paste.cards.FreeCardAdapter;
 import app.paste.cards.MyPasteAdAdapter;
 import app.paste.cards.MyPasteAdapter2;
 import app.paste.cards.SectionType;
+import recycler.adapter.section.SectionedAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -45,7 +46,7 @@ public class MyPastesFragment extends Fragment {
     public boolean attached;
     public RecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
-    public f.a.a.e.c_2<SectionType, CardType> pastesAdapter = new f.a.a.e.c_2<>();
+    public SectionedAdapter<SectionType, CardType> pastesAdapter = new SectionedAdapter<>();
     public SwipeRefreshLayout refreshLayout;
 
 
@@ -120,7 +121,7 @@ public class MyPastesFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                pastesAdapter.d(SectionType.SECTION_1);
+                pastesAdapter.clearSection(SectionType.SECTION_1);
                 new LoadPastesTask().execute();
             }
         });
@@ -171,21 +172,21 @@ public class MyPastesFragment extends Fragment {
                 // random position at which the ad card is inserted
                 int ad = (pastes.size() > 0 ? new Random().nextInt(pastes.size()) : 0);
 
-                pastesAdapter.c();
+                pastesAdapter.clear();
                 // Walks the list backwards, passing the ad card just before the paste at index ad.
                 // For 3 pastes and ad = 1 the order is paste 2, ad, paste 1, paste 0, then the
                 // free card.
                 for (int i = pastes.size() - 1; i >= 0; i--) {
                     if (i == ad) {
-                        pastesAdapter.b(SectionType.SECTION_1, new MyPasteAdAdapter(getActivity()));
+                        pastesAdapter.add(SectionType.SECTION_1, new MyPasteAdAdapter(getActivity()));
                     }
                    PasteSummary  summary = pastes.get(i);
-                    pastesAdapter.b(SectionType.SECTION_1, new MyPasteAdapter2(getActivity(), summary));
+                    pastesAdapter.add(SectionType.SECTION_1, new MyPasteAdapter2(getActivity(), summary));
 
                 }
 
                 // The free card is passed even when the list is empty.
-                pastesAdapter.b(SectionType.SECTION_1, new FreeCardAdapter(getActivity()));
+                pastesAdapter.add(SectionType.SECTION_1, new FreeCardAdapter(getActivity()));
             }
             // Pairs with host.start() from doInBackground, on success and failure alike.
             host.stop();

@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import pzy64.pastebin.Utils;
 
-import f.a.a.e.c_2;
+import recycler.adapter.section.SectionedAdapter;
 
 import app.listeners.UserStore;
 import app.model.NamedValue;
@@ -42,7 +42,7 @@ import pzy64.pastebin.R;
  */
 public class SavedUsersFragment extends Fragment {
 
-    public c_2<SectionType, CardType> adapter;
+    public SectionedAdapter<SectionType, CardType> adapter;
     public GridLayoutManager layoutManager;
     public List<NamedValue> users;
     public SwipeRefreshLayout refreshLayout;
@@ -63,7 +63,7 @@ public class SavedUsersFragment extends Fragment {
 
         // The adapter is created once per fragment instance, so every view built in onViewCreated
         // reattaches this same adapter.
-        adapter = new c_2<>();
+        adapter = new SectionedAdapter<>();
 
     }
 
@@ -151,7 +151,7 @@ public class SavedUsersFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if(attached){
-                adapter.c();
+                adapter.clear();
                 String today;
                 try {
 
@@ -172,16 +172,16 @@ public class SavedUsersFragment extends Fragment {
                 // user2, free card.
                 if(users.size() > 0)
                     pos = new Random().nextInt(users.size());
-                adapter.c();
+                adapter.clear();
                 int count = 0;
                 for(NamedValue entry : users){
                     if(count == pos)
-                        adapter.b(SectionType.SECTION_1, new SavedUserAdAdapter(getActivity()));
-                    adapter.b(SectionType.SECTION_1, new SavedUserAdapter(getActivity(),entry));
+                        adapter.add(SectionType.SECTION_1, new SavedUserAdAdapter(getActivity()));
+                    adapter.add(SectionType.SECTION_1, new SavedUserAdapter(getActivity(),entry));
                     count++;
                 }
                 // The free card always comes last, even when there are no users.
-                adapter.b(SectionType.SECTION_1, new FreeCardAdapter(getActivity()));
+                adapter.add(SectionType.SECTION_1, new FreeCardAdapter(getActivity()));
 
                 // The spinner and the progress dialog are cleared here, or the dialog at detach.
                 refreshLayout.setRefreshing(false);

@@ -32,6 +32,7 @@ import app.paste.cards.RecentAdAdapter;
 import app.paste.cards.RecentAdapter;
 import app.paste.cards.SectionType;
 import app.fragment.SaveUserSheet;
+import recycler.adapter.section.SectionedAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class UserActivity extends AppCompatActivity implements SaveUserSheet.OnS
     public Context context;
     public Intent intent;
     public ProgressBar progressBar;
-    public f.a.a.e.c_2<SectionType, CardType> adapter = new f.a.a.e.c_2<>();
+    public SectionedAdapter<SectionType, CardType> adapter = new SectionedAdapter<>();
     public GridLayoutManager layoutManager;
     public Toolbar toolbar;
     public RoundedImageView avatar;
@@ -275,17 +276,17 @@ public class UserActivity extends AppCompatActivity implements SaveUserSheet.OnS
                     ramdomApplicable = random.nextInt(pastes.size());
                 }
                 progressBar.setVisibility(View.INVISIBLE);
-                adapter.c();
+                adapter.clear();
 
                 for (RecentPaste paste : pastes) {
                     if (x == ramdomApplicable) {
-                        adapter.b(SECTION_1, new RecentAdAdapter(UserActivity.this));
+                        adapter.add(SECTION_1, new RecentAdAdapter(UserActivity.this));
                     }
-                    adapter.b(SECTION_1, new RecentAdapter(UserActivity.this, paste));
+                    adapter.add(SECTION_1, new RecentAdapter(UserActivity.this, paste));
                     x++;
                 }
                 // The free card is always appended last, even when no pastes were loaded.
-                adapter.b(SECTION_1, new FreeCardAdapter(UserActivity.this));
+                adapter.add(SECTION_1, new FreeCardAdapter(UserActivity.this));
             }
         }
     }

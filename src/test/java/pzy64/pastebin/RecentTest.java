@@ -22,7 +22,7 @@ import java.util.List;
 import app.fragment.RecentFragment;
 import app.paste.cards.RecentAdAdapter;
 import app.paste.cards.RecentAdapter;
-import f.a.a.e.c_2;
+import recycler.adapter.section.SectionedAdapter;
 import recycler.adapter.section.item.BaseItem;
 
 /** J3: recent pastes scraped from the archive, with ad card (J25), filter, open and copy. */
@@ -36,7 +36,7 @@ public class RecentTest {
 
     public static List<BaseItem> cards(RecyclerView rv) {
         List<BaseItem> items = new ArrayList<>();
-        c_2<?, ?> adapter = (c_2<?, ?>) rv.getAdapter();
+        SectionedAdapter<?, ?> adapter = (SectionedAdapter<?, ?>) rv.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             items.add(adapter.item(i));
         }

@@ -8,6 +8,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.listeners.DataStore;
+import recycler.adapter.section.SectionedAdapter;
 import pzy64.pastebin.Utils;
 
 import pzy64.pastebin.R;
@@ -41,7 +42,7 @@ public class DeletePasteClickListener implements View.OnClickListener {
 						// Closes the helper, which closes the database opened above.
 						dataStore.helper.close();
 						RecyclerView list = (RecyclerView) holder.itemView.getParent();
-						((f.a.a.e.c_2<?, ?>) list.getAdapter()).remove(holder.getAdapterPosition());
+						((SectionedAdapter<?, ?>) list.getAdapter()).remove(holder.getAdapterPosition());
 					}})
 				.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import pzy64.pastebin.Utils;
 
-import f.a.a.e.c_2;
+import recycler.adapter.section.SectionedAdapter;
 
 import app.model.RecentPaste;
 import app.paste.cards.CardType;
@@ -37,7 +37,7 @@ import pzy64.pastebin.R;
  * and a free card goes at the end.
  */
 public class RecentFragment extends Fragment {
-    public c_2<SectionType, CardType> adapter = new c_2<>();
+    public SectionedAdapter<SectionType, CardType> adapter = new SectionedAdapter<>();
     public RecyclerView rv;
     public GridLayoutManager lm;
     public Context c;
@@ -114,13 +114,13 @@ public class RecentFragment extends Fragment {
                 // The ad goes just before item pos. With no items the loop never runs and no ad is
                 // shown.
                 if (x == pos) {
-                    adapter.b(SectionType.SECTION_1, new RecentAdAdapter(getActivity()));
+                    adapter.add(SectionType.SECTION_1, new RecentAdAdapter(getActivity()));
                 }
-                adapter.b(SectionType.SECTION_1, (new RecentAdapter(getActivity(), recentItem)));
+                adapter.add(SectionType.SECTION_1, (new RecentAdapter(getActivity(), recentItem)));
                 x++;
             }
             // Always last, also for an empty list.
-            adapter.b(SectionType.SECTION_1, new FreeCardAdapter(getActivity()));
+            adapter.add(SectionType.SECTION_1, new FreeCardAdapter(getActivity()));
 
         } catch (Exception e) {
             // An error stops the cards after the failing point.

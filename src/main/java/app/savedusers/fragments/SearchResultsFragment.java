@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.a.a.e.c_2;
+import recycler.adapter.section.SectionedAdapter;
 
 import app.model.PastePreview;
 import app.paste.cards.CardType;
@@ -39,7 +39,7 @@ public class SearchResultsFragment extends Fragment {
     public GridLayoutManager lm;
     public ParentListener parentListener;
     public String json;
-    public c_2<SectionType, CardType> adapter = new c_2<>();
+    public SectionedAdapter<SectionType, CardType> adapter = new SectionedAdapter<>();
 
     @Override
     public void onAttach(Context context) {
@@ -112,7 +112,7 @@ public class SearchResultsFragment extends Fragment {
                 // The ad card goes before the item at pos, even when that item matches neither
                 // link form and adds no card.
                 if (i == pos) {
-                    adapter.b(st, new SearchResultAdAdapter(getActivity()));
+                    adapter.add(st, new SearchResultAdAdapter(getActivity()));
                 }
                 // a bare 8-character key is a paste, a "u/" path is a user
                 if (!j.getString("link").replaceAll("((http|https)(://)pastebin.com" +
@@ -121,7 +121,7 @@ public class SearchResultsFragment extends Fragment {
                                 "|pastebin.com)/", "").trim().length()
                                  == 8)) {
 
-                    adapter.b(st, new SearchResultAdapter(getActivity(),
+                    adapter.add(st, new SearchResultAdapter(getActivity(),
                             new PastePreview(
                                     j.getString("title"),
                                     j.getString("content").trim(),
@@ -136,12 +136,12 @@ public class SearchResultsFragment extends Fragment {
                             j.getString("link").replaceAll("((http|https)(://)pastebin.com" +
                                     "|pastebin.com)/u/", "").trim()
                     );
-                    adapter.b(st, new SearchUserAdapter(getActivity(),
+                    adapter.add(st, new SearchUserAdapter(getActivity(),
                             p));
                 }
             }
             // The free card always comes last unless a JSON error cut the loop short.
-            adapter.b(st, new FreeCardAdapter(getActivity()));
+            adapter.add(st, new FreeCardAdapter(getActivity()));
 
         } catch (Exception e) {
             // Any error stops the remaining cards; cards built before it stay.

@@ -1,4 +1,4 @@
-package f.a.a.e;
+package recycler.adapter.section;
 
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -11,8 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import recycler.adapter.section.ItemKind;
-import recycler.adapter.section.SectionKind;
 import recycler.adapter.section.item.BaseItem;
 
 /**
@@ -20,13 +18,14 @@ import recycler.adapter.section.item.BaseItem;
  * first used. Each item class is one view type; an item inflates its layout for its own holder and
  * binds it.
  */
-public class c_2<S extends SectionKind, I extends ItemKind> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class SectionedAdapter<S extends SectionKind, I extends ItemKind>
+        extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final Map<S, List<BaseItem>> sections = new LinkedHashMap<>();
     /** One item of each class seen, its index being that class's view type. */
     public final List<BaseItem> types = new ArrayList<>();
 
     /** Appends item to the end of section. */
-    public void b(S section, BaseItem item) {
+    public void add(S section, BaseItem item) {
         List<BaseItem> items = sections.get(section);
         if (items == null) {
             items = new ArrayList<>();
@@ -37,13 +36,13 @@ public class c_2<S extends SectionKind, I extends ItemKind> extends RecyclerView
     }
 
     /** Removes every item of every section. */
-    public void c() {
+    public void clear() {
         sections.clear();
         notifyDataSetChanged();
     }
 
     /** Removes every item of one section. */
-    public void d(S section) {
+    public void clearSection(S section) {
         sections.remove(section);
         notifyDataSetChanged();
     }
