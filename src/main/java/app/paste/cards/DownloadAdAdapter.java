@@ -5,8 +5,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import a.a.b.b.g.j_2;
-import b.d.b.a.a.e_2;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.AdRequest;
 import pzy64.pastebin.Utils;
 
 import com.google.android.gms.ads.AdView;
@@ -39,12 +39,12 @@ public class DownloadAdAdapter extends BaseItem {
     @Override
     public void onBindViewHolder(Object holder, int position) {
         final DownloadAdHolder h = (DownloadAdHolder) holder;
-        j_2.r(activity);
-        e_2.a_2 builder = new e_2.a_2();
-        e_2 adRequest = new e_2(builder);
+        MobileAds.initialize(activity);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        AdRequest adRequest = builder.build();
         // A new request is built on every bind and handed to the AdView, so rebinding a recycled
         // holder repeats this for the same view.
-        h.adView.a(adRequest);
+        h.adView.loadAd(adRequest);
         Utils.animateCard(h);
     }
 

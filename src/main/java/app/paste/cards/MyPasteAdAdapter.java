@@ -5,8 +5,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import a.a.b.b.g.j_2;
-import b.d.b.a.a.e_2;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.AdRequest;
 import pzy64.pastebin.Utils;
 
 import com.google.android.gms.ads.AdView;
@@ -39,12 +39,12 @@ public class MyPasteAdAdapter extends BaseItem {
     @Override
     public void onBindViewHolder(Object holder, int position) {
         final MyPasteAdHolder h = (MyPasteAdHolder) holder;
-        j_2.r(activity);
-        e_2.a_2 builder = new e_2.a_2();
-        e_2 adRequest = new e_2(builder);
+        MobileAds.initialize(activity);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        AdRequest adRequest = builder.build();
         // A fresh request is built on every bind and passed to the AdView, so each rebinding of a
         // recycled holder repeats it.
-        h.adView.a(adRequest);
+        h.adView.loadAd(adRequest);
         Utils.animateCard(h);
     }
 

@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import pzy64.pastebin.Utils;
 
-import b.d.b.a.a.e_2;
+import com.google.android.gms.ads.AdRequest;
 
 import com.google.android.gms.ads.AdView;
 
-import a.a.b.b.g.j_2;
+import com.google.android.gms.ads.MobileAds;
 import recycler.adapter.section.item.BaseItem;
 import pzy64.pastebin.R;
 
@@ -45,11 +45,11 @@ public class SavedUserAdAdapter extends BaseItem {
     public void onBindViewHolder(Object holder, int position) {
         SavedUserAdHolder viewHolder = (SavedUserAdHolder) holder;
 
-        j_2.r(activity);
+        MobileAds.initialize(activity);
 
-        e_2.a_2 builder = new e_2.a_2();
-        e_2 adRequest = new e_2(builder);
-        viewHolder.adView.a(adRequest);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        AdRequest adRequest = builder.build();
+        viewHolder.adView.loadAd(adRequest);
         Utils.animateCard(viewHolder);
     }
 

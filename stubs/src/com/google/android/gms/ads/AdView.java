@@ -6,8 +6,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import b.d.b.a.a.e_2;
-
 /**
  * Stand-in for the ad SDK's banner (an ad service is not rebuilt): a plain grey box that shows
  * "Ad" once a request is loaded into it.
@@ -22,7 +20,7 @@ public class AdView extends TextView {
     }
 
     /** Loads an ad for the request: the stand-in shows its placeholder. */
-    public void a(e_2 request) {
+    public void loadAd(AdRequest request) {
         setText("Ad");
     }
 }
