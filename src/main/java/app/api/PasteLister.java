@@ -10,6 +10,8 @@ import okhttp3.TlsVersion;
 
 import app.api.model.PasteSummary;
 
+import fr.arnaudguyon.xmltojson.XmlToJson;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -55,8 +57,8 @@ public class PasteLister {
             if(errorMessage.contains("Bad API request")){
                 return false;
             }
-            d.a.a.b_2.b_3 data = new d.a.a.b_2.b_3(errorMessage);
-            d.a.a.b_2 json_data_org = new d.a.a.b_2(data, null);
+            XmlToJson.Builder data = new XmlToJson.Builder(errorMessage);
+            XmlToJson json_data_org = data.build();
             errorMessage = json_data_org.toString();
             if(errorMessage.contains("Bad API request"))return false;
 

@@ -10,6 +10,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.TlsVersion;
 
+import fr.arnaudguyon.xmltojson.XmlToJson;
+
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -78,8 +80,8 @@ public class UserDetailsFetcher {
                 // The API reports errors as plain text containing "Bad API request"; anything else
                 // is treated as XML with a user element.
                 if (!xml.contains("Bad API request")) {
-                    d.a.a.b_2.b_3 tr = new d.a.a.b_2.b_3(xml);
-                    d.a.a.b_2 converter = new d.a.a.b_2(tr, null);
+                    XmlToJson.Builder tr = new XmlToJson.Builder(xml);
+                    XmlToJson converter = tr.build();
                     String xmlObject = converter.toString();
                     JSONObject obj = new JSONObject(xmlObject);
                     JSONObject userObj = obj.getJSONObject("user");

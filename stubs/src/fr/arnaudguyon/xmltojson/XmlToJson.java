@@ -1,4 +1,4 @@
-package d.a.a;
+package fr.arnaudguyon.xmltojson;
 
 import android.util.Xml;
 
@@ -11,15 +11,14 @@ import java.io.IOException;
 import java.io.StringReader;
 
 /**
- * Stand-in for an XML-to-JSON converter library that no registry serves. It reads the API's XML,
+ * Stand-in for the XmlToJson converter library, which no registry serves. It reads the API's XML,
  * whose top level may hold several elements, as one JSON object: an element with child elements
  * becomes an object, one with text only a string, and a name repeated among siblings an array.
  */
-public class b_2 {
+public class XmlToJson {
     public final JSONObject json;
 
-    /** options: unused, the app passes null. */
-    public b_2(b_3 builder, Object options) throws XmlPullParserException, IOException, JSONException {
+    XmlToJson(Builder builder) throws XmlPullParserException, IOException, JSONException {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(new StringReader("<root>" + builder.xml + "</root>"));
         parser.nextTag();
@@ -50,11 +49,15 @@ public class b_2 {
         return json.toString();
     }
 
-    public static class b_3 {
+    public static class Builder {
         public final String xml;
 
-        public b_3(String xml) {
+        public Builder(String xml) {
             this.xml = xml;
+        }
+
+        public XmlToJson build() throws XmlPullParserException, IOException, JSONException {
+            return new XmlToJson(this);
         }
     }
 }
