@@ -16,8 +16,8 @@ import app.listeners.DownloadedRenderClickListener;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.pddstudio.highlightjs.HighlightJsView;
-import lib.highlight.models.enums.HighlightLanguage;
-import lib.highlight.models.enums.HighlightTheme;
+import com.pddstudio.highlightjs.models.Language;
+import com.pddstudio.highlightjs.models.Theme;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -72,15 +72,15 @@ public class DownloadedActivity extends AppCompatActivity
         if (((Main) getApplicationContext()).nightMode)
         {
             highlightView.setBackgroundColor(Color.parseColor("#19171c"));
-            highlightView.setTheme(HighlightTheme.ATELIER_CAVE_DARK);
+            highlightView.setTheme(Theme.ATELIER_CAVE_DARK);
         }
         else
         {
-            highlightView.setTheme(HighlightTheme.X_CODE);
+            highlightView.setTheme(Theme.X_CODE);
         }
         highlightView.setShowLineNumbers(true);
         highlightView.setZoomSupportEnabled(true);
-        highlightView.setHighlightLanguage(HighlightLanguage.C_PLUS_PLUS);
+        highlightView.setHighlightLanguage(Language.C_PLUS_PLUS);
         new LoadContentTask().execute();
     }
 

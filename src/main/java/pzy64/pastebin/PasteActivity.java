@@ -35,8 +35,8 @@ import androidx.documentfile.provider.DocumentFile;
 import app.listeners.UserProfileClickListener;
 import app.api.PasteFetcher;
 
-import lib.highlight.models.enums.HighlightLanguage;
-import lib.highlight.models.enums.HighlightTheme;
+import com.pddstudio.highlightjs.models.Language;
+import com.pddstudio.highlightjs.models.Theme;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -103,76 +103,76 @@ public class PasteActivity extends AppCompatActivity {
         language = language.toUpperCase(Locale.ROOT);
 
         if (language.contains("ADA")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.ADA);
+            highlightView.setHighlightLanguage(Language.ADA);
         } else if (language.contentEquals("APPLESCRIPT")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.APPLE_SCRIPT);
+            highlightView.setHighlightLanguage(Language.APPLE_SCRIPT);
         } else if (language.contains("PHP")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.PHP);
+            highlightView.setHighlightLanguage(Language.PHP);
         } else if (language.contains("HTM")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.HTML);
+            highlightView.setHighlightLanguage(Language.HTML);
             // This is the only place the render button is shown. The flag lets the touch listener
             // bring it back after hiding it.
             renderButton.show();
             renderButtonVisible = true;
         } else if (language.contains("JAVA")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.JAVA);
+            highlightView.setHighlightLanguage(Language.JAVA);
         } else if (language.contains("CLOJURE")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.CLOJURE);
+            highlightView.setHighlightLanguage(Language.CLOJURE);
         } else if (language.contains("CMAKE")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.C_MAKE);
+            highlightView.setHighlightLanguage(Language.C_MAKE);
         } else if (language.contains("COFF")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.COFFEE_SCRIPT);
+            highlightView.setHighlightLanguage(Language.COFFEE_SCRIPT);
         } else if (language.contains("SCALA")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.SCALA);
+            highlightView.setHighlightLanguage(Language.SCALA);
         } else if (language.contains("VBSCRIPT")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.VB_SCRIPT);
+            highlightView.setHighlightLanguage(Language.VB_SCRIPT);
         } else if (language.contains("C")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.C_PLUS_PLUS);
+            highlightView.setHighlightLanguage(Language.C_PLUS_PLUS);
         } else if (language.contains("ERLANG")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.ERLANG);
+            highlightView.setHighlightLanguage(Language.ERLANG);
         } else if (language.contains("FORTRAN")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.FORTRAN);
+            highlightView.setHighlightLanguage(Language.FORTRAN);
         } else if (language.contentEquals("GO")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.GO);
+            highlightView.setHighlightLanguage(Language.GO);
         } else if (language.contains("GROOVY")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.GROOVY);
+            highlightView.setHighlightLanguage(Language.GROOVY);
         } else if (language.contains("HASKELL")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.HASKELL);
+            highlightView.setHighlightLanguage(Language.HASKELL);
         } else if (language.contains("JQUERY")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.JAVA_SCRIPT);
+            highlightView.setHighlightLanguage(Language.JAVA_SCRIPT);
         } else if (language.contains("JSON")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.JSON);
+            highlightView.setHighlightLanguage(Language.JSON);
         } else if (language.contains("KOTLIN")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.JAVA);
+            highlightView.setHighlightLanguage(Language.JAVA);
         } else if (language.contains("MATLAB")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.MATLAB);
+            highlightView.setHighlightLanguage(Language.MATLAB);
         } else if (language.contains("PERL")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.PERL);
+            highlightView.setHighlightLanguage(Language.PERL);
         } else if (language.contains("POWERSHELL")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.POWER_SHELL);
+            highlightView.setHighlightLanguage(Language.POWER_SHELL);
         } else if (language.contains("RUBY")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.RUBY);
+            highlightView.setHighlightLanguage(Language.RUBY);
         } else if (language.contains("SWIFT")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.SWIFT);
+            highlightView.setHighlightLanguage(Language.SWIFT);
         } else if (language.contains("PY")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.PYTHON);
+            highlightView.setHighlightLanguage(Language.PYTHON);
         } else if (language.contains("TEXT")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.ASCII_DOC);
+            highlightView.setHighlightLanguage(Language.ASCII_DOC);
         } else if (language.contains("BASH")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.BASH);
+            highlightView.setHighlightLanguage(Language.BASH);
         } else if (language.contains("VIM")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.VIM);
+            highlightView.setHighlightLanguage(Language.VIM);
         } else if (language.contains("SQL")) {
-            highlightView.setHighlightLanguage(HighlightLanguage.SQL);
+            highlightView.setHighlightLanguage(Language.SQL);
         } else {
-            highlightView.setHighlightLanguage(HighlightLanguage.C_PLUS_PLUS);
+            highlightView.setHighlightLanguage(Language.C_PLUS_PLUS);
         }
 
-        // Only when c is set: blank the page, then pass c to setSource again so the new language
-        // is applied to what is already shown.
-        if (highlightView.c != null) {
+        // Only when content is set: blank the page, then pass it to setSource again so the new
+        // language is applied to what is already shown.
+        if (highlightView.content != null) {
             highlightView.loadUrl("about:blank");
-            highlightView.setSource(highlightView.c);
+            highlightView.setSource(highlightView.content);
         }
     }
 
@@ -222,9 +222,9 @@ public class PasteActivity extends AppCompatActivity {
         renderButton.hide();
         if (((Main) getApplicationContext()).nightMode) {
             highlightView.setBackgroundColor(Color.parseColor("#19171c"));
-            highlightView.setTheme(HighlightTheme.ATELIER_CAVE_DARK);
+            highlightView.setTheme(Theme.ATELIER_CAVE_DARK);
         } else {
-            highlightView.setTheme(HighlightTheme.X_CODE);
+            highlightView.setTheme(Theme.X_CODE);
         }
         highlightView.setOnTouchListener(new View.OnTouchListener() {
             @Override

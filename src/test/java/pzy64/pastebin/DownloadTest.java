@@ -111,8 +111,8 @@ public class DownloadTest {
         Intent open = shadowOf(base).getNextStartedActivity();
         assertTrue(open.getBooleanExtra("androidQ", false));
         DownloadedActivity shown = Robolectric.buildActivity(DownloadedActivity.class, open).setup().get();
-        Ui.waitUntil(() -> shown.highlightView.c != null);
-        assertEquals("<html><b>hi</b></html>", shown.highlightView.c);
+        Ui.waitUntil(() -> shown.highlightView.content != null);
+        assertEquals("<html><b>hi</b></html>", shown.highlightView.content);
         Ui.idle(500);
         assertEquals(View.VISIBLE, shown.renderButton.getVisibility());
         shown.renderButton.performClick();

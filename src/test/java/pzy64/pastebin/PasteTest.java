@@ -24,7 +24,7 @@ import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 import java.util.List;
 
-import lib.highlight.models.enums.HighlightLanguage;
+import com.pddstudio.highlightjs.models.Language;
 
 /** PasteActivity: view (J4), menu (J5), render (J7), links from outside (J8). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +38,7 @@ public class PasteTest {
 
     public static PasteActivity open(Intent intent) {
         PasteActivity paste = Robolectric.buildActivity(PasteActivity.class, intent).setup().get();
-        Ui.waitUntil(() -> !LOADING.equals(paste.highlightView.c));
+        Ui.waitUntil(() -> !LOADING.equals(paste.highlightView.content));
         return paste;
     }
 
@@ -51,16 +51,16 @@ public class PasteTest {
     public void viewPaste() throws Exception {
         String key = Ui.post(Ui.signIn("sampledev", "sample-pass"), "Shown", "int x = 1;", "java", "0");
         PasteActivity paste = open(key, "java", false);
-        assertTrue(paste.highlightView.c.startsWith("int x = 1;"));
+        assertTrue(paste.highlightView.content.startsWith("int x = 1;"));
         Ui.waitUntil(() -> "sampledev".equals(paste.author));
-        assertEquals(HighlightLanguage.JAVA, paste.highlightView.language);
+        assertEquals(Language.JAVA, paste.highlightView.language);
         assertTrue(paste.menu.findItem(R.id.user).isVisible());
     }
 
     /** The answers that are not a paste: removed page, spam page, and an HTML page to scrape. */
     @Test
     public void removedSpamAndHtmlAnswers() throws Exception {
-        assertEquals("Sorry, selected content is removed!!", open("NoSuchId", "TEXT", false).highlightView.c);
+        assertEquals("Sorry, selected content is removed!!", open("NoSuchId", "TEXT", false).highlightView.content);
 
         String spam = Ui.post(null, "S", "<title>Possible Spam Detected</title>", "text", "0");
         PasteActivity paste = Robolectric.buildActivity(PasteActivity.class,
@@ -73,15 +73,15 @@ public class PasteTest {
 
         // The page's text comes trimmed, unlike the raw text.
         String page = Ui.post(null, "P", "  <title>x - Pastebin.com</title>", "text", "0");
-        assertTrue(open(page, "TEXT", false).highlightView.c.startsWith("<title>x - Pastebin.com</title>"));
+        assertTrue(open(page, "TEXT", false).highlightView.content.startsWith("<title>x - Pastebin.com</title>"));
     }
 
     /** From the user's own list the paste comes through the API, which shows private pastes. */
     @Test
     public void ownPrivatePasteThroughApi() throws Exception {
         String key = Ui.post(Ui.signIn("sampledev", "sample-pass"), "Mine", "secret text", "text", "2");
-        assertTrue(open(key, "TEXT", true).highlightView.c.startsWith("secret text"));
-        assertEquals("Sorry, selected content is removed!!", open(key, "TEXT", false).highlightView.c);
+        assertTrue(open(key, "TEXT", true).highlightView.content.startsWith("secret text"));
+        assertEquals("Sorry, selected content is removed!!", open(key, "TEXT", false).highlightView.content);
     }
 
     /** A paste loads while its screen is away; a logged fetch that fails says so. */
@@ -91,12 +91,12 @@ public class PasteTest {
         ActivityController<PasteActivity> away = Robolectric.buildActivity(PasteActivity.class,
                 new Intent().putExtra("id", "Hk3xLw9Q").putExtra("title", "T")).setup().pause();
         Ui.release(held);
-        assertTrue(away.get().highlightView.c.startsWith("class Hello"));
+        assertTrue(away.get().highlightView.content.startsWith("class Hello"));
         // The site unreachable: every connection goes through a proxy that nothing listens on.
         ProxySelector net = ProxySelector.getDefault();
         ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("localhost", 1)));
         try {
-            assertTrue(open("Hk3xLw9Q", "TEXT", true).highlightView.c.startsWith("Error loading Paste!"));
+            assertTrue(open("Hk3xLw9Q", "TEXT", true).highlightView.content.startsWith("Error loading Paste!"));
         } finally {
             ProxySelector.setDefault(net);
         }
@@ -118,16 +118,16 @@ public class PasteTest {
     public void languageOrderAndRender() {
         PasteActivity paste = open("NoSuchId", "TEXT", false);
         paste.applyLanguage("COFFEESCRIPT");
-        assertEquals(HighlightLanguage.COFFEE_SCRIPT, paste.highlightView.language);
+        assertEquals(Language.COFFEE_SCRIPT, paste.highlightView.language);
         paste.applyLanguage("JAVASCRIPT");
-        assertEquals(HighlightLanguage.JAVA, paste.highlightView.language);
+        assertEquals(Language.JAVA, paste.highlightView.language);
         paste.applyLanguage("0 min ago");
-        assertEquals(HighlightLanguage.C_PLUS_PLUS, paste.highlightView.language);
+        assertEquals(Language.C_PLUS_PLUS, paste.highlightView.language);
         paste.applyLanguage(null);
-        assertEquals(HighlightLanguage.C_PLUS_PLUS, paste.highlightView.language);
+        assertEquals(Language.C_PLUS_PLUS, paste.highlightView.language);
         assertEquals(View.GONE, paste.renderButton.getVisibility());
         paste.applyLanguage("html5");
-        assertEquals(HighlightLanguage.HTML, paste.highlightView.language);
+        assertEquals(Language.HTML, paste.highlightView.language);
         Ui.idle(500);
         assertEquals(View.VISIBLE, paste.renderButton.getVisibility());
         paste.content = "<b>bold</b>";
@@ -177,7 +177,7 @@ public class PasteTest {
         assertEquals(UserActivity.class.getName(), resolve(context, "https://pastebin.com/u/reader"));
         PasteActivity paste = open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://pastebin.com/Hk3xLw9Q")));
         assertEquals("Hk3xLw9Q", paste.pasteId);
-        assertTrue(paste.highlightView.c.startsWith("class Hello"));
+        assertTrue(paste.highlightView.content.startsWith("class Hello"));
     }
 
     public static String resolve(Context context, String link) {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
-import lib.highlight.models.enums.HighlightLanguage;
-import lib.highlight.models.enums.HighlightTheme;
+import com.pddstudio.highlightjs.models.Language;
+import com.pddstudio.highlightjs.models.Theme;
 
 /**
  * Stand-in for the highlight.js view library, which no registry serves: a WebView that shows the
@@ -14,20 +14,20 @@ import lib.highlight.models.enums.HighlightTheme;
  */
 public class HighlightJsView extends WebView {
     /** The source shown now. */
-    public String c;
-    public HighlightLanguage language = HighlightLanguage.C_PLUS_PLUS;
-    public HighlightTheme theme = HighlightTheme.X_CODE;
+    public String content;
+    public Language language = Language.C_PLUS_PLUS;
+    public Theme theme = Theme.X_CODE;
     public boolean showLineNumbers;
 
     public HighlightJsView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setHighlightLanguage(HighlightLanguage language) {
+    public void setHighlightLanguage(Language language) {
         this.language = language;
     }
 
-    public void setTheme(HighlightTheme theme) {
+    public void setTheme(Theme theme) {
         this.theme = theme;
     }
 
@@ -42,7 +42,7 @@ public class HighlightJsView extends WebView {
     }
 
     public void setSource(String source) {
-        c = source;
+        content = source;
         StringBuilder html = new StringBuilder("<html><body style=\"margin:0;background:").append(theme.background)
                 .append(";color:").append(theme.text).append("\"><pre><code class=\"").append(language.name().toLowerCase())
                 .append("\">");
