@@ -58,18 +58,18 @@ public class SaveUserSheet extends BottomSheetDialogFragment {
     }
 
     /**
-     * When no animation comes back but a resource id i2 is given, it is loaded here. The view
+     * When no animation comes back but nextAnim is given, it is loaded here. The view
      * draws into a hardware layer while the animation runs and returns to no layer at its end.
      * getView() is checked again because the view may be gone by then.
      */
-    public Animation onCreateAnimation(int i, boolean z, int i2) {
-        Animation onCreateAnimation = super.onCreateAnimation(i, z, i2);
-        if (onCreateAnimation == null && i2 != 0) {
-            onCreateAnimation = AnimationUtils.loadAnimation(getActivity(), i2);
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+        Animation anim = super.onCreateAnimation(transit, enter, nextAnim);
+        if (anim == null && nextAnim != 0) {
+            anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
         }
-        if (onCreateAnimation != null && getView() != null) {
-            getView().setLayerType(2, null);
-            onCreateAnimation.setAnimationListener(new Animation.AnimationListener() {
+        if (anim != null && getView() != null) {
+            getView().setLayerType(View.LAYER_TYPE_HARDWARE, null);
+            anim.setAnimationListener(new Animation.AnimationListener() {
                 public void onAnimationRepeat(Animation animation) {
                 }
 
@@ -78,12 +78,12 @@ public class SaveUserSheet extends BottomSheetDialogFragment {
 
                 public void onAnimationEnd(Animation animation) {
                     if (getView() != null) {
-                        getView().setLayerType(0, null);
+                        getView().setLayerType(View.LAYER_TYPE_NONE, null);
                     }
                 }
             });
         }
-        return onCreateAnimation;
+        return anim;
     }
 
     @Override

@@ -49,17 +49,17 @@ public class RecentFragment extends Fragment {
     }
 
     /**
-     * When no animation comes back but a resource id i2 is given, it is loaded. The view uses a
+     * When no animation comes back but nextAnim is given, it is loaded. The view uses a
      * hardware layer until the animation ends.
      */
-    public Animation onCreateAnimation(int i, boolean z, int i2) {
-        Animation onCreateAnimation = super.onCreateAnimation(i, z, i2);
-        if (onCreateAnimation == null && i2 != 0) {
-            onCreateAnimation = AnimationUtils.loadAnimation(getActivity(), i2);
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+        Animation anim = super.onCreateAnimation(transit, enter, nextAnim);
+        if (anim == null && nextAnim != 0) {
+            anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
         }
-        if (onCreateAnimation != null && getView() != null) {
-            getView().setLayerType(2, null);
-            onCreateAnimation.setAnimationListener(new Animation.AnimationListener() {
+        if (anim != null && getView() != null) {
+            getView().setLayerType(View.LAYER_TYPE_HARDWARE, null);
+            anim.setAnimationListener(new Animation.AnimationListener() {
                 public void onAnimationRepeat(Animation animation) {
                 }
 
@@ -68,12 +68,12 @@ public class RecentFragment extends Fragment {
 
                 public void onAnimationEnd(Animation animation) {
                     if (getView() != null) {
-                        getView().setLayerType(0, null);
+                        getView().setLayerType(View.LAYER_TYPE_NONE, null);
                     }
                 }
             });
         }
-        return onCreateAnimation;
+        return anim;
     }
 
     @Nullable
