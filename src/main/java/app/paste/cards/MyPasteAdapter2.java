@@ -115,7 +115,6 @@ public class MyPasteAdapter2 extends BaseItem {
                 @Override
                 public void onClick(View v) {
                     Utils.animateTap(v);
-                    // 0X50 is an 80 ms delay before the paste screen opens.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -128,7 +127,7 @@ public class MyPasteAdapter2 extends BaseItem {
                             i.putExtra("logged", true);
                             activity.startActivity(i);
                         }
-                    }, 0X50);
+                    }, 80);
                 }
             });
             // Returning true consumes the long press, so the plain click listener does not also
@@ -204,7 +203,7 @@ public class MyPasteAdapter2 extends BaseItem {
                                 activity.startActivity(i);
                             }
                         }
-                    }, 0X50);
+                    }, 80);
                 }
             });
         }

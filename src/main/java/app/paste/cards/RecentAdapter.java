@@ -76,7 +76,6 @@ public class RecentAdapter extends BaseItem {
                 @Override
                 public void onClick(View v) {
                     Utils.animateTap(v);
-                    // 0X50 is an 80 ms delay before the paste screen opens.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -86,7 +85,7 @@ public class RecentAdapter extends BaseItem {
                             i.putExtra("lang", language.getText().toString());
                             activity.startActivity(i);
                         }
-                    }, 0X50);
+                    }, 80);
                 }
             });
             // Returning true consumes the long press, so the click that opens the paste does not

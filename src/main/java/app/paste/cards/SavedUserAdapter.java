@@ -72,7 +72,6 @@ public class SavedUserAdapter extends BaseItem {
                 @Override
                 public void onClick(View v) {
                     Utils.animateTap(v);
-                    // 0X50 is an 80 ms delay before the user screen opens.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -82,7 +81,7 @@ public class SavedUserAdapter extends BaseItem {
                             i.putExtra("link", username.getText().toString());
                             activity.startActivity(i);
                         }
-                    }, 0X50);
+                    }, 80);
                 }
             });
             // Returning true consumes the long press, so the click that opens the user does not

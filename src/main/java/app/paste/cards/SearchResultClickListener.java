@@ -9,7 +9,7 @@ import pzy64.pastebin.Utils;
 import pzy64.pastebin.PasteActivity;
 
 /**
- * Opens the tapped search result after an 80 ms delay (0X50). Only the id and title are passed,
+ * Opens the tapped search result after an 80 ms delay. Only the id and title are passed,
  * because a search result has no language to send.
  */
 public class SearchResultClickListener implements View.OnClickListener {
@@ -30,6 +30,6 @@ public class SearchResultClickListener implements View.OnClickListener {
                 i.putExtra("title", holder.title.getText().toString());
                 holder.itemView.getContext().startActivity(i);
             }
-        }, 0X50);
+        }, 80);
     }
 }
