@@ -13,7 +13,6 @@ import okhttp3.TlsVersion;
 import fr.arnaudguyon.xmltojson.XmlToJson;
 
 import java.util.Collections;
-import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -28,7 +27,6 @@ public class UserDetailsFetcher {
     public UserDetailsFetcher(Context context, String userKey) {
         this.context = context;
         this.userKey = userKey;
-        new HashMap<String, String>();
     }
 
     /**
@@ -103,7 +101,6 @@ public class UserDetailsFetcher {
                     status = false;
                 }
             } catch (Exception exc) {
-                String error= exc.getMessage();
                 exc.printStackTrace();
                 status = false;
             }

@@ -159,11 +159,9 @@ public class DownloadedActivity extends AppCompatActivity
         public void onPostExecute(Void aVoid)
         {
             super.onPostExecute(aVoid);
-            final HighlightJsView finalHighlightView = highlightView;
             String finalSourceCode = source;
-            final Context finalContext = DownloadedActivity.this;
             // This is the same "Pref" file that Main uses for the night mode flag.
-            SharedPreferences pref = finalContext.getSharedPreferences("Pref", Context.MODE_PRIVATE);
+            SharedPreferences pref = getSharedPreferences("Pref", Context.MODE_PRIVATE);
             if (pref.getBoolean("textWrap", false))
             {
                 // Break the text into lines of about textWrapMargin characters, preferring to cut at spaces
@@ -222,7 +220,7 @@ public class DownloadedActivity extends AppCompatActivity
             }
             // The view receives the wrapped text, but HTML detection below uses the unwrapped
             // source.
-            finalHighlightView.setSource(finalSourceCode);
+            highlightView.setSource(finalSourceCode);
 
             // Offer rendering when the text looks like HTML
             if (source.contains("<applet") || source.contains("<b>") || source.contains("<basefont") || source.contains("<html") ||

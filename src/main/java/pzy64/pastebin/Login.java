@@ -146,15 +146,13 @@ public class Login extends AppCompatActivity
         {
             boolean result = false;
             String DEV_ID = getString(R.string.dev_id);
-            String USERNAME = username;
-            String PASSWORD = password;
             String response = null;
             try
             {
                 FormBody.Builder formBody = new FormBody.Builder()
                         .add("api_dev_key", DEV_ID)
-                        .add("api_user_name", USERNAME)
-                        .add("api_user_password", PASSWORD);
+                        .add("api_user_name", username)
+                        .add("api_user_password", password);
                 FormBody requestBody = formBody.build();
                 Request request = new Request.Builder()
                         .method("POST", requestBody)
@@ -200,7 +198,7 @@ public class Login extends AppCompatActivity
                 // The body returned by the login call is passed on as the fetcher's input.
                 UserDetailsFetcher fetcher = new UserDetailsFetcher(Login.this, response);
                 fetcher.callback = new LoginResultCallback(this);
-                fetcher.new UserDetailsTask().execute(new Void[0]);
+                fetcher.new UserDetailsTask().execute();
             }
         }
 

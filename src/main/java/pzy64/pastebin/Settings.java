@@ -50,7 +50,7 @@ public class Settings extends AppCompatActivity {
             }
         });
         final SeekBar seek = findViewById(R.id.wordWrapMargin);
-        final TextView value = (TextView) findViewById(R.id.wordWrapMarginValue);
+        final TextView value = findViewById(R.id.wordWrapMarginValue);
         // Both the slider and its label fall back to 40 when no margin is stored.
         seek.setProgress(preferences.getInt("textWrapMargin",40));
         value.setText(String.valueOf(preferences.getInt("textWrapMargin",40)));

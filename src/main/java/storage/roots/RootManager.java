@@ -45,7 +45,7 @@ public class RootManager {
 
     // Seeds a default root only when nothing at all was stored, and saves it so this happens once.
     // Stored entries that all failed to parse still prevent seeding.
-    if(Build.VERSION.SDK_INT < 29 && serializedRoots.isEmpty()) {
+    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && serializedRoots.isEmpty()) {
       StorageRoot defaultRoot = new StorageRoot("defroot", Environment.getExternalStorageDirectory());
       this.roots.add(defaultRoot);
       this.saveRoots(context);
@@ -107,7 +107,7 @@ public class RootManager {
     }
 
     // Below API 29 the caller gets null and has no intent to launch.
-    if(Build.VERSION.SDK_INT < 29) {
+    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
       return null;
     }
 

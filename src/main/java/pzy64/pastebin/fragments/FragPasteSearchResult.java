@@ -174,7 +174,7 @@ public class FragPasteSearchResult extends Fragment implements SearchResultsFrag
         listView.setAdapter(adapter);
 
 
-        webView = (WebView) view.findViewById(R.id.web);
+        webView = view.findViewById(R.id.web);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUserAgentString("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/51.0.2704.103 Safari/537.36");
         webView.clearCache(true);
@@ -398,7 +398,7 @@ public class FragPasteSearchResult extends Fragment implements SearchResultsFrag
                 LayoutInflater inflater=LayoutInflater.from(context);
                 convertView=inflater.inflate(R.layout.list_search_content,null);
             }
-            TextView txt = (TextView) convertView.findViewById(R.id.txt);
+            TextView txt = convertView.findViewById(R.id.txt);
             txt.setText(getItem(position));
             return convertView;
 
@@ -422,7 +422,7 @@ public class FragPasteSearchResult extends Fragment implements SearchResultsFrag
 
         @Override
         public void onPostExecute(Object s) {
-            super.onPostExecute((String)s);
+            super.onPostExecute(s);
 
             // The task can finish after the fragment is detached. In that case nothing is loaded
             // or started.
