@@ -49,17 +49,17 @@ public class AccountFragment extends Fragment implements UserDetailsFetcher.User
     public boolean attached;
 
     @Override
-    public void onResult(String name, String username, String avatar_url, String paste_link, String privacy, String description, String accountType) {
+    public void onResult(String name, String email, String accountType, String format, String privacy, String expiration, String avatarUrl) {
         // Nothing is shown when the result arrives while detached.
         if (attached) {
-            // The request built here is fed from the accountType argument, and its result goes
+            // The request built here is fed from the avatarUrl argument, and its result goes
             // into avatarView.
-            Glide.with(context).load(accountType).into(avatarView);
+            Glide.with(context).load(avatarUrl).into(avatarView);
             nameView.setText(name);
-            emailView.setText(username);
+            emailView.setText(email);
             // The third argument is the account type; it must be non-null, since it is upper-cased
             // before display.
-            accountTypeView.setText(avatar_url.toUpperCase());
+            accountTypeView.setText(accountType.toUpperCase());
             // A name of exactly "error" marks a failed lookup and sends the user to Login, after
             // the views already show it.
             if(name.contentEquals("error"))

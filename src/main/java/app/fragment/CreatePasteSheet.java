@@ -209,36 +209,37 @@ public class CreatePasteSheet extends BottomSheetDialogFragment implements UserD
     }
 
     /**
-     * Only v, y, z and s are used. The indices must match the order of the spinner entries and the
-     * reverse mapping in PostPasteTask, e.g. "Unlisted" → 1 and "1D" → 3. Unknown values leave the
-     * selection as it is.
+     * Only userName, format, privacy and expiration are used. The indices must match the order of
+     * the spinner entries and the reverse mapping in PostPasteTask, e.g. "Unlisted" → 1 and "1D" →
+     * 3. Unknown values leave the selection as it is.
      */
     @Override
-    public void onResult(String v, String w, String x, String y,String z, @NonNull String s, String s2) {
-        if (z.contentEquals("Public")){
+    public void onResult(String userName, String email, String accountType, String format, String privacy,
+                         @NonNull String expiration, String avatarUrl) {
+        if (privacy.contentEquals("Public")){
             visibilitySpinner.setSelection(0);
-        }else if(z.contentEquals("Unlisted")){
+        }else if(privacy.contentEquals("Unlisted")){
             visibilitySpinner.setSelection(1);
-        }else if(z.contentEquals("Private")){
+        }else if(privacy.contentEquals("Private")){
             visibilitySpinner.setSelection(2);
         }
-        if (s.contentEquals("N")){
+        if (expiration.contentEquals("N")){
             expirySpinner.setSelection(0);
-        }else if(s.contentEquals("10M")){
+        }else if(expiration.contentEquals("10M")){
             expirySpinner.setSelection(1);
-        }else if(s.contentEquals("1H")){
+        }else if(expiration.contentEquals("1H")){
             expirySpinner.setSelection(2);
-        }else if(s.contentEquals("1D")){
+        }else if(expiration.contentEquals("1D")){
             expirySpinner.setSelection(3);
-        }else if(s.contentEquals("1W")){
+        }else if(expiration.contentEquals("1W")){
             expirySpinner.setSelection(4);
-        }else if(s.contentEquals("2W")){
+        }else if(expiration.contentEquals("2W")){
             expirySpinner.setSelection(5);
-        }else if(s.contentEquals("1M")){
+        }else if(expiration.contentEquals("1M")){
             expirySpinner.setSelection(6);
         }
-        langsInput.setText(y);
-        loggedCheckBox.setText("Paste as "+v);
+        langsInput.setText(format);
+        loggedCheckBox.setText("Paste as "+userName);
     }
 
     @Override

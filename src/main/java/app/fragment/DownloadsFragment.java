@@ -49,7 +49,7 @@ public class DownloadsFragment extends Fragment {
     public RecyclerView list;
     public GridLayoutManager layoutManager;
     public List<String> names;
-    public SwipeRefreshLayout srefrsh;
+    public SwipeRefreshLayout refreshLayout;
     public boolean attached;
     public Context context;
     public RootManager mStorageHelper;
@@ -94,7 +94,7 @@ public class DownloadsFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         list = view.findViewById(R.id.lvdwnld);
-        srefrsh = view.findViewById(R.id.SwipeRefresh);
+        refreshLayout = view.findViewById(R.id.SwipeRefresh);
         layoutManager = new GridLayoutManager(context, 1);
         list.setLayoutManager(layoutManager);
         list.setAdapter(adapter);
@@ -124,7 +124,7 @@ public class DownloadsFragment extends Fragment {
         } else {
             new ListFilesTask().execute();
         }
-        srefrsh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
 
             @Override
             public void onRefresh() {
@@ -141,7 +141,7 @@ public class DownloadsFragment extends Fragment {
     public final void loadFiles(DocumentFile folder) {
         if(folder != null){
             files = folder.listFiles();
-            srefrsh.setRefreshing(false);
+            refreshLayout.setRefreshing(false);
             adapter.clear();
             final int pos;
             if (files != null) {
@@ -220,7 +220,7 @@ public class DownloadsFragment extends Fragment {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            srefrsh.setRefreshing(true);
+            refreshLayout.setRefreshing(true);
             names = new ArrayList<>();
             distDialog = new ProgressDialog(context);
             distDialog.setMessage("Loading..");
@@ -249,7 +249,7 @@ public class DownloadsFragment extends Fragment {
         public void onPostExecute(Void data) {
             super.onPostExecute(data);
             if(attached){
-                srefrsh.setRefreshing(false);
+                refreshLayout.setRefreshing(false);
                 final int pos;
                 if (names.size() > 0)pos = new Random().nextInt(names.size());else pos = 0;
                 int i = 0;

@@ -2,13 +2,13 @@ package app.model;
 
 public class PasteInfo {
     public String title;
-    public String privacy;
-    public String hits;
+    public String language;
+    public String visibility;
     public String key;
-    public PasteInfo(String title,String key,String privacy,String hits) {
+    public PasteInfo(String title,String key,String language,String visibility) {
         this.title = title;
-        this.privacy = privacy;
-        this.hits = hits;
+        this.language = language;
+        this.visibility = visibility;
         this.key = key;
     }
 }

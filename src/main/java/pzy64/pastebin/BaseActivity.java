@@ -73,7 +73,7 @@ public class BaseActivity extends AppCompatActivity
 
     public static final int defaultPosition = 0;
     public FragPasteSearchResult searchResultFragment;
-    public NoConnectionFragment trendFragment;
+    public NoConnectionFragment noConnectionFragment;
     public MyPastesFragment myPastesFragment;
     public AllPastesFragment myPastesAllFragment;
     public DownloadsFragment downloadsFragment;
@@ -188,10 +188,10 @@ public class BaseActivity extends AppCompatActivity
                         fragment = myPastesAllFragment;
                     }
                 } else {
-                    if (trendFragment == null) {
-                        trendFragment = new NoConnectionFragment();
+                    if (noConnectionFragment == null) {
+                        noConnectionFragment = new NoConnectionFragment();
                     }
-                    fragment = trendFragment;
+                    fragment = noConnectionFragment;
                 }
                 BaseActivity.this.showFragment(fragment);
             }
@@ -305,9 +305,9 @@ public class BaseActivity extends AppCompatActivity
                 myPastesAllFragment = new AllPastesFragment();
             fragment = myPastesAllFragment;
         } else {
-            if (trendFragment == null)
-                trendFragment = new NoConnectionFragment();
-            fragment = trendFragment;
+            if (noConnectionFragment == null)
+                noConnectionFragment = new NoConnectionFragment();
+            fragment = noConnectionFragment;
         }
 
         showFragment(fragment);
@@ -315,7 +315,6 @@ public class BaseActivity extends AppCompatActivity
 
     @Override
     public void stop() {
-        boolean resumed = isResumed;
     }
 
     @Override
@@ -326,11 +325,11 @@ public class BaseActivity extends AppCompatActivity
         if (networkState) {
             return true;
         }
-        if (trendFragment == null)
-            trendFragment = new NoConnectionFragment();
+        if (noConnectionFragment == null)
+            noConnectionFragment = new NoConnectionFragment();
 
 
-        showFragment(trendFragment);
+        showFragment(noConnectionFragment);
         return false;
 
     }

@@ -89,7 +89,7 @@ public class UserActivity extends AppCompatActivity implements SaveUserSheet.OnS
         progressBar = findViewById(R.id.pg);
         progressBar.setVisibility(View.INVISIBLE);
         context = this;
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
+        recyclerView = findViewById(R.id.rv);
         layoutManager = new GridLayoutManager(UserActivity.this, 1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -110,10 +110,10 @@ public class UserActivity extends AppCompatActivity implements SaveUserSheet.OnS
         // so both loads run side by side.
         UserInfoTask task = new UserInfoTask("https://pastebin.com/u/" + username);
         task.execute();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        saveUserButton = (FloatingActionButton) findViewById(R.id.saveuser);
+        saveUserButton = findViewById(R.id.saveuser);
         saveUserButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -270,16 +270,16 @@ public class UserActivity extends AppCompatActivity implements SaveUserSheet.OnS
                 // Exactly one ad card goes before a randomly chosen paste, with an index in [0,
                 // size). For example, 5 pastes with index 2 gives paste0, paste1, ad, paste2 and
                 // so on. With no pastes there is no ad card.
-                int ramdomApplicable = 0;
+                int adPosition = 0;
                 if (pastes.size() > 0) {
                     Random random = new Random();
-                    ramdomApplicable = random.nextInt(pastes.size());
+                    adPosition = random.nextInt(pastes.size());
                 }
                 progressBar.setVisibility(View.INVISIBLE);
                 adapter.clear();
 
                 for (RecentPaste paste : pastes) {
-                    if (x == ramdomApplicable) {
+                    if (x == adPosition) {
                         adapter.add(SECTION_1, new RecentAdAdapter(UserActivity.this));
                     }
                     adapter.add(SECTION_1, new RecentAdapter(UserActivity.this, paste));

@@ -42,8 +42,8 @@ public class MyPasteAdapter extends BaseItem {
     public void onBindViewHolder(Object holder, int position) {
         final MyPasteCardHolder h = (MyPasteCardHolder) holder;
         h.title.setText(paste.title);
-        h.lang.setText(paste.privacy);
-        h.visibility.setText(paste.hits);
+        h.lang.setText(paste.language);
+        h.visibility.setText(paste.visibility);
         // The paste key is stored in this view. All three listeners read it back from here rather
         // than from the adapter.
         h.id.setText(paste.key);
