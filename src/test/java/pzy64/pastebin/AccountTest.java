@@ -42,7 +42,7 @@ import app.paste.cards.MyPasteAdapter2;
 import app.paste.cards.MyPasteAllAdAdapter;
 import recycler.adapter.section.item.BaseItem;
 
-/** Login (J10), account (J12), own pastes (J13), creating pastes (J14) and all pastes (J15). */
+/** Login, account, own pastes, creating pastes and all pastes. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -60,7 +60,7 @@ public class AccountTest {
         return login;
     }
 
-    /** J10: a good login stores the key under "id" and says so; BaseActivity restarts logged in. */
+    /** A good login stores the key under "id" and says so; BaseActivity restarts logged in. */
     @Test
     public void loginStoresKey() throws Exception {
         Login login = login("reader", "reader-pass");
@@ -102,7 +102,7 @@ public class AccountTest {
         assertEquals("https://pastebin.com/signup", shadowOf(login).getNextStartedActivity().getDataString());
     }
 
-    /** J12: the account screen shows the user's details; a bad key leads to Login. */
+    /** The account screen shows the user's details; a bad key leads to Login. */
     @Test
     public void accountDetails() throws Exception {
         Ui.signIn("sampledev", "sample-pass");
@@ -122,7 +122,7 @@ public class AccountTest {
     }
 
     /**
-     * J13: own pastes listed from the API with their details; open, copy and delete on the site; a
+     * Own pastes listed from the API with their details; open, copy and delete on the site; a
      * failed list stops loading.
      */
     @Test
@@ -164,7 +164,7 @@ public class AccountTest {
         Ui.waitUntil(() -> !mine.refreshLayout.isRefreshing());
     }
 
-    /** J13: edit opens the in-app sheet when that setting is on, else the site's edit page. */
+    /** Edit opens the in-app sheet when that setting is on, else the site's edit page. */
     @Test
     public void editMyPaste() throws Exception {
         String userKey = Ui.signIn("sampledev", "sample-pass");
@@ -203,7 +203,7 @@ public class AccountTest {
         return null;
     }
 
-    /** J14: a posted paste is on the site with the chosen privacy and expiry, its link copied, its row stored. */
+    /** A posted paste is on the site with the chosen privacy and expiry, its link copied, its row stored. */
     @Test
     public void createPaste() throws Exception {
         String userKey = Ui.signIn("sampledev", "sample-pass");
@@ -242,7 +242,7 @@ public class AccountTest {
     }
 
     /**
-     * J15: all pastes lists the stored rows newest first; open, copy the link, delete the row and its
+     * All pastes lists the stored rows newest first; open, copy the link, delete the row and its
      * card, asked on its own screen though another has listed cards since.
      */
     @Test
@@ -285,7 +285,7 @@ public class AccountTest {
         store.helper.close();
     }
 
-    /** J14: text shared to the app, and the create action, open the sheet; shared text fills it. */
+    /** Text shared to the app, and the create action, open the sheet; shared text fills it. */
     @Test
     public void sharedTextOpensSheet() {
         BaseActivity shared = Ui.base(new Intent(Intent.ACTION_SEND).setType("text/plain")
@@ -295,7 +295,7 @@ public class AccountTest {
         assertTrue(sheet(Ui.base(new Intent("sampledev.CREATEPASTE"))) != null);
     }
 
-    /** J14: an API error is shown and keeps the sheet open; dismissed text comes back as a draft. */
+    /** An API error is shown and keeps the sheet open; dismissed text comes back as a draft. */
     @Test
     public void apiErrorAndDraft() {
         BaseActivity base = Ui.base(null);

@@ -34,7 +34,7 @@ import app.paste.cards.DownloadAdAdapter;
 import app.paste.cards.DownloadedPasteAdapter;
 import recycler.adapter.section.item.BaseItem;
 
-/** Downloading a paste (J6) and the downloads screen (J16). */
+/** Downloading a paste and the downloads screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     @Rule
@@ -52,7 +52,7 @@ public class DownloadTest {
                 android.os.Process.myUserHandle(), "mounted").setIsPrimary(true).build());
     }
 
-    /** J6: the first download asks for a folder, then writes Pastebin/<title>[<id>].txt into it. */
+    /** The first download asks for a folder, then writes Pastebin/<title>[<id>].txt into it. */
     @Test
     public void downloadPaste() throws Exception {
         PasteActivity paste = PasteTest.open("Hk3xLw9Q", "JAVA", false);
@@ -80,7 +80,7 @@ public class DownloadTest {
     }
 
     /**
-     * J16: leaving while the folder toast repeats is safe; the picked folder gets a Pastebin folder
+     * Leaving while the folder toast repeats is safe; the picked folder gets a Pastebin folder
      * whose files are listed on refresh; one opens highlighted, renders, and is deleted.
      */
     @Test

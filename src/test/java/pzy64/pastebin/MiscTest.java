@@ -31,11 +31,11 @@ import storage.roots.RootManager;
 import storage.roots.StorageRoot;
 import util.text.TextHelper;
 
-/** Settings (J19), BrowserActivity (J24), the stored-value encoding and the library pieces (J26). */
+/** Settings, BrowserActivity, the stored-value encoding and the library pieces. */
 @RunWith(RobolectricTestRunner.class)
 public class MiscTest {
 
-    /** J19: each setting is written to the preferences the paste screens read. */
+    /** Each setting is written to the preferences the paste screens read. */
     @Test
     public void settings() {
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
@@ -56,7 +56,7 @@ public class MiscTest {
         assertEquals(25, prefs.getInt("textWrapMargin", 40));
     }
 
-    /** J24: the captcha and edit modes, and the progress bar following the page. */
+    /** The captcha and edit modes, and the progress bar following the page. */
     @Test
     public void browserModes() {
         BrowserActivity spam = Robolectric.buildActivity(BrowserActivity.class,
@@ -83,7 +83,7 @@ public class MiscTest {
         assertEquals("", Utils.decode(context, null));
     }
 
-    /** J26: a receiver parcelled and read back delivers send to onReceiveResult. */
+    /** A receiver parcelled and read back delivers send to onReceiveResult. */
     @Test
     public void resultReceiverAcrossParcel() {
         final Bundle[] got = new Bundle[1];
@@ -114,7 +114,7 @@ public class MiscTest {
         return empty;
     }
 
-    /** J26: roots parcel and compare by name, and RootManager keeps them across instances. */
+    /** Roots parcel and compare by name, and RootManager keeps them across instances. */
     @Test
     public void storageRoots() {
         Context context = Robolectric.buildActivity(Splash.class).get();
@@ -135,7 +135,7 @@ public class MiscTest {
         assertEquals(null, new RootManager(context).findRoot("other"));
     }
 
-    /** J26: TextHelper's sums and labels, and reading an interface from a parcel. */
+    /** TextHelper's sums and labels, and reading an interface from a parcel. */
     @Test
     public void textHelper() {
         assertEquals(11, TextHelper.scaledSum(7, 3, 2, 1));

@@ -26,7 +26,7 @@ import java.util.List;
 
 import com.pddstudio.highlightjs.models.Language;
 
-/** PasteActivity: view (J4), menu (J5), render (J7), links from outside (J8). */
+/** PasteActivity: view, menu, render, links from outside. */
 @RunWith(RobolectricTestRunner.class)
 public class PasteTest {
     public static final String LOADING = "Loading content.....";
@@ -46,7 +46,7 @@ public class PasteTest {
         return open(new Intent().putExtra("id", id).putExtra("title", "T").putExtra("lang", lang).putExtra("logged", logged));
     }
 
-    /** J4: the raw text is shown and the author is looked up for the snackbar and menu. */
+    /** The raw text is shown and the author is looked up for the snackbar and menu. */
     @Test
     public void viewPaste() throws Exception {
         String key = Ui.post(Ui.signIn("sampledev", "sample-pass"), "Shown", "int x = 1;", "java", "0");
@@ -113,7 +113,7 @@ public class PasteTest {
         assertEquals("aaaa\nbbbb cccc dddd\neeee ffff gggg hhhh\niiii jjjj\n", paste.wrapText(text));
     }
 
-    /** Language names are matched top to bottom; HTML brings the render button (J7). */
+    /** Language names are matched top to bottom; HTML brings the render button. */
     @Test
     public void languageOrderAndRender() {
         PasteActivity paste = open("NoSuchId", "TEXT", false);
@@ -138,7 +138,7 @@ public class PasteTest {
         assertEquals("<b>bold</b>", shadowOf(shown.webView).getLastLoadDataWithBaseURL().data);
     }
 
-    /** J5: copy, raw view, the three shares and the author's page. */
+    /** Copy, raw view, the three shares and the author's page. */
     @Test
     public void pasteMenu() {
         PasteActivity paste = open("Hk3xLw9Q", "JAVA", false);
@@ -168,7 +168,7 @@ public class PasteTest {
         return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    /** J8: the site's links open PasteActivity (paste id) and UserActivity (/u/ name). */
+    /** The site's links open PasteActivity (paste id) and UserActivity (/u/ name). */
     @Test
     public void siteLinks() {
         Context context = Robolectric.buildActivity(Splash.class).get();

@@ -25,7 +25,7 @@ import app.paste.cards.RecentAdapter;
 import recycler.adapter.section.SectionedAdapter;
 import recycler.adapter.section.item.BaseItem;
 
-/** J3: recent pastes scraped from the archive, with ad card (J25), filter, open and copy. */
+/** Recent pastes scraped from the archive, with ad card, filter, open and copy. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentTest {
 

@@ -31,7 +31,7 @@ import app.fragment.AllPastesFragment;
 import app.fragment.NoConnectionFragment;
 import app.fragment.RecentFragment;
 
-/** BaseActivity: start, no-connection screen, drawer, header, FAB and Back (J1, J2, J11, J20-J23). */
+/** BaseActivity: start, no-connection screen, drawer, header, FAB and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -40,7 +40,7 @@ public class StartTest {
         Ui.site();
     }
 
-    /** J1: the launcher clears the cache and opens BaseActivity, which shows all pastes. */
+    /** The launcher clears the cache and opens BaseActivity, which shows all pastes. */
     @Test
     public void splashOpensAllPastes() throws Exception {
         Splash splash = Robolectric.buildActivity(Splash.class).get();
@@ -72,7 +72,7 @@ public class StartTest {
         assertTrue(Ui.screen(Ui.base(null)) instanceof AllPastesFragment);
     }
 
-    /** J2: offline the no-connection screen shows; Retry once online switches to all pastes. */
+    /** Offline the no-connection screen shows; Retry once online switches to all pastes. */
     @Test
     public void retryWhenOnline() {
         ConnectivityManager cm = (ConnectivityManager) Robolectric.buildActivity(Splash.class).get()
@@ -87,7 +87,7 @@ public class StartTest {
         assertTrue(Ui.screen(base) instanceof AllPastesFragment);
     }
 
-    /** J11: logout asks, removes the key and shows the logged-out menu, and no account screen, again. */
+    /** Logout asks, removes the key and shows the logged-out menu, and no account screen, again. */
     @Test
     public void logout() throws Exception {
         Ui.signIn("reader", "reader-pass");
@@ -106,7 +106,7 @@ public class StartTest {
         assertFalse(again.getMenu().findItem(R.id.logout).isVisible());
     }
 
-    /** J20: the header switch flips night mode and relaunches the app. */
+    /** The header switch flips night mode and relaunches the app. */
     @Test
     public void nightModeSwitch() {
         BaseActivity base = Ui.base(null);
@@ -118,7 +118,7 @@ public class StartTest {
         assertTrue(base.isFinishing());
     }
 
-    /** J21: the first-run hint extends then shrinks the FAB once; a long press toggles the kept mode. */
+    /** The first-run hint extends then shrinks the FAB once; a long press toggles the kept mode. */
     @Test
     public void fabHintAndMode() {
         BaseActivity base = Ui.base(null);
@@ -134,7 +134,7 @@ public class StartTest {
         assertFalse(base.prefs.getBoolean("FabMode", true));
     }
 
-    /** J22: the version paste above 83 shows the header's new-version view, which opens the store. */
+    /** The version paste above 83 shows the header's new-version view, which opens the store. */
     @Test
     public void newVersion() {
         BaseActivity base = Ui.base(null);
@@ -146,7 +146,7 @@ public class StartTest {
         assertTrue(store.getDataString().endsWith("id=" + base.getPackageName()));
     }
 
-    /** J23: About, developer messages, sharing the app, and Back twice to leave. */
+    /** About, developer messages, sharing the app, and Back twice to leave. */
     @Test
     public void aboutMessagesShareAndBack() {
         BaseActivity base = Ui.base(null);

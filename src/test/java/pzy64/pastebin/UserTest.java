@@ -38,7 +38,7 @@ import app.paste.cards.SearchUserAdapter;
 import pzy64.pastebin.fragments.FragPasteSearchResult;
 import recycler.adapter.section.item.BaseItem;
 
-/** The user page (J17), saved users (J18) and search (J9). */
+/** The user page, saved users and search. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
 
@@ -52,7 +52,7 @@ public class UserTest {
         return text == null ? null : text.getText().toString();
     }
 
-    /** J17: the user's page is scraped into cards; the user is saved once with a description. */
+    /** The user's page is scraped into cards; the user is saved once with a description. */
     @Test
     public void userPageAndSave() {
         UserActivity user = Robolectric.buildActivity(UserActivity.class, new Intent().putExtra("link", "sampledev")).setup().get();
@@ -91,7 +91,7 @@ public class UserTest {
     }
 
     /**
-     * J18: saved users are listed; a tap opens the user, a long press deletes the row; leaving
+     * Saved users are listed; a tap opens the user, a long press deletes the row; leaving
      * while they load closes the dialog.
      */
     @Test
@@ -126,7 +126,7 @@ public class UserTest {
         return (FragPasteSearchResult) Ui.screen(base);
     }
 
-    /** J9: a paste link opens the paste; anything but an 8-character id is refused with a toast. */
+    /** A paste link opens the paste; anything but an 8-character id is refused with a toast. */
     @Test
     public void searchById() {
         BaseActivity base = Ui.base(null);
@@ -137,7 +137,7 @@ public class UserTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Search functionality is removed"));
     }
 
-    /** J9: a removed paste loads the site search, whose page fills result cards and page numbers. */
+    /** A removed paste loads the site search, whose page fills result cards and page numbers. */
     @Test
     public void searchResultsFromPage() throws Exception {
         BaseActivity base = Ui.base(null);
