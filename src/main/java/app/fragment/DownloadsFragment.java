@@ -64,8 +64,8 @@ public class DownloadsFragment extends Fragment {
     public SectionedAdapter<SectionType, CardType> adapter = new SectionedAdapter<SectionType, CardType>(){
 
         @Override
-        public long getItemId(int p1) {
-            return p1;
+        public long getItemId(int position) {
+            return position;
         }
 
     };
@@ -200,13 +200,13 @@ public class DownloadsFragment extends Fragment {
             getView().setLayerType(View.LAYER_TYPE_HARDWARE, null);
             anim.setAnimationListener(new Animation.AnimationListener(){
                     @Override
-                    public void onAnimationStart(Animation p1) {
+                    public void onAnimationStart(Animation animation) {
                     }
                     @Override
-                    public void onAnimationRepeat(Animation p1) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
                     @Override
-                    public void onAnimationEnd(Animation p1) {
+                    public void onAnimationEnd(Animation animation) {
                         if(getView() != null)getView().setLayerType(View.LAYER_TYPE_NONE, null);
                     }
                 });
@@ -231,7 +231,7 @@ public class DownloadsFragment extends Fragment {
         }
 
         @Override
-        public Void doInBackground(Void[] p1) {
+        public Void doInBackground(Void[] voids) {
             File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Pastebin");
             if (dir.isDirectory()) {
                 File[] children = dir.listFiles();

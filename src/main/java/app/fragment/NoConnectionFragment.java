@@ -64,13 +64,13 @@ public class NoConnectionFragment extends Fragment {
             getView().setLayerType(View.LAYER_TYPE_HARDWARE, null);
             anim.setAnimationListener(new Animation.AnimationListener(){
                 @Override
-                public void onAnimationStart(Animation p1) {
+                public void onAnimationStart(Animation animation) {
                 }
                 @Override
-                public void onAnimationRepeat(Animation p1) {
+                public void onAnimationRepeat(Animation animation) {
                 }
                 @Override
-                public void onAnimationEnd(Animation p1) {
+                public void onAnimationEnd(Animation animation) {
                     if(getView() != null)getView().setLayerType(View.LAYER_TYPE_NONE, null);
                 }
             });

@@ -33,9 +33,9 @@ public class UserStore {
         // For an empty cursor isBeforeFirst is true, so the loop is skipped.
         cursor.moveToLast();
         while (!cursor.isBeforeFirst()) {
-            NamedValue api = new NamedValue(cursor.getString(cursor.getColumnIndex(columns[0])),
+            NamedValue user = new NamedValue(cursor.getString(cursor.getColumnIndex(columns[0])),
                     cursor.getString(cursor.getColumnIndex(columns[1])));
-            rows.add(api);
+            rows.add(user);
             cursor.moveToPrevious();
         }
 
@@ -59,14 +59,14 @@ public class UserStore {
         /**
          * Upgrades drop the table, losing all saved users.
          */
-        public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
-            arg0.execSQL(" DROP TABLE IF EXISTS UStore");
-            arg0.execSQL(" CREATE TABLE UStore ( username TEXT , description TEXT ); ");
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            db.execSQL(" DROP TABLE IF EXISTS UStore");
+            db.execSQL(" CREATE TABLE UStore ( username TEXT , description TEXT ); ");
 
         }
 
-        public void onCreate(SQLiteDatabase arg0) {
-            arg0.execSQL(" CREATE TABLE UStore ( username TEXT , description TEXT ); ");
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL(" CREATE TABLE UStore ( username TEXT , description TEXT ); ");
         }
 
     }

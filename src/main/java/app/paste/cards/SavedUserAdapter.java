@@ -32,10 +32,10 @@ public class SavedUserAdapter extends BaseItem {
      */
     public Activity activity;
 
-    public SavedUserAdapter(Activity activity, NamedValue rp) {
+    public SavedUserAdapter(Activity activity, NamedValue user) {
         super(activity, CardType.SAVEDUSER);
         this.activity = activity;
-        user = rp;
+        this.user = user;
     }
 
     @Override

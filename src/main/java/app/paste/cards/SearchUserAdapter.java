@@ -81,7 +81,7 @@ public class SearchUserAdapter extends BaseItem {
                     final String s = id.getText().toString();
                     Snackbar.make(card, "Link copied to Clipboard", Snackbar.LENGTH_SHORT).setAction("Share", new View.OnClickListener() {
                         @Override
-                        public void onClick(View p1) {
+                        public void onClick(View v) {
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra(Intent.EXTRA_SUBJECT, title.getText().toString());

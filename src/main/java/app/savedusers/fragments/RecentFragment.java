@@ -40,12 +40,12 @@ public class RecentFragment extends Fragment {
     public SectionedAdapter<SectionType, CardType> adapter = new SectionedAdapter<>();
     public RecyclerView rv;
     public GridLayoutManager lm;
-    public Context c;
+    public Context context;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        c = context;
+        this.context = context;
     }
 
     /**
@@ -89,15 +89,15 @@ public class RecentFragment extends Fragment {
 
         try {
             rv = view.findViewById(R.id.rv);
-            lm = new GridLayoutManager(c, 1);
+            lm = new GridLayoutManager(context, 1);
             rv.setLayoutManager(lm);
             rv.setAdapter(adapter);
 
-            SharedPreferences sh = c.getSharedPreferences("Pref", Context.MODE_PRIVATE);
+            SharedPreferences sh = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
             // Java evaluates the fallback argument first, so Utils.encode runs even when "now" is already
             // stored.
-            String s1 = sh.getString("now", Utils.encode(c, "01/01/1001"));
-            Utils.decode(c, s1);
+            String s1 = sh.getString("now", Utils.encode(context, "01/01/1001"));
+            Utils.decode(context, s1);
 
             Calendar rightNow = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
