@@ -27,6 +27,4 @@ public enum CardType implements ItemKind {
 	SAVEDUSER,
 	SAVED_USER_AD,
 	FREECARD;
-
-	CardType() {}
 }

@@ -7,5 +7,4 @@ import recycler.adapter.section.SectionKind;
  */
 public enum SectionType implements SectionKind {
 	SECTION_1;
-	SectionType() {}
 }
