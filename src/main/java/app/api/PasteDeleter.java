@@ -12,11 +12,11 @@ import java.util.Collections;
 
 public class PasteDeleter {
 
-    public boolean deletePaste(String apiKey,String kye, String pasteKey){
+    public boolean deletePaste(String apiKey,String userKey, String pasteKey){
         try{
             FormBody.Builder builder = new FormBody.Builder();
             builder.add("api_dev_key", apiKey);
-            builder.add("api_user_key",kye);
+            builder.add("api_user_key",userKey);
             builder.add("api_paste_key",pasteKey);
             builder.add("api_option","delete");
 

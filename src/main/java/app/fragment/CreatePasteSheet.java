@@ -104,8 +104,8 @@ public class CreatePasteSheet extends BottomSheetDialogFragment implements UserD
         // Uses the context stored in onAttach, so attach must come before setupDialog.
         View contentView = View.inflate(context, R.layout.frag_create_paste,null);
         dialog.setContentView(contentView);
-        backupPrefs = context.getSharedPreferences("backup", 0);
-        prefs = context.getSharedPreferences("Pref",0);
+        backupPrefs = context.getSharedPreferences("backup", Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
         langsInput = contentView.findViewById(R.id.langs);
         titleInput = contentView.findViewById(R.id.title);
         contentInput = contentView.findViewById(R.id.content);
@@ -534,7 +534,7 @@ public class CreatePasteSheet extends BottomSheetDialogFragment implements UserD
             protected Void doInBackground(Void... voids) {
 
                 try{
-                SharedPreferences prefs = context.getSharedPreferences("Pref",0);
+                SharedPreferences prefs = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
                 String s = prefs.getString("id",null);
                 userKey = Utils.decode(context,s) ;
                 PasteDeleter deleter = new PasteDeleter();

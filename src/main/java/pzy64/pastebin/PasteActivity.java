@@ -347,7 +347,7 @@ public class PasteActivity extends AppCompatActivity {
      * existing line breaks don't reset the count.
      */
     public String wrapText(String text) {
-        SharedPreferences sharedPreferences = getSharedPreferences("Pref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("Pref", MODE_PRIVATE);
         if (sharedPreferences.getBoolean("textWrap", false)) {
             int WRAP_MARGIN = sharedPreferences.getInt("textWrapMargin", 40), wrapRatio = 16;
             StringBuilder builder = new StringBuilder();
@@ -666,7 +666,7 @@ public class PasteActivity extends AppCompatActivity {
         public String doInBackground(Void... params) {
             String response;
             try {
-                SharedPreferences preferences = getSharedPreferences("Pref", 0);
+                SharedPreferences preferences = getSharedPreferences("Pref", MODE_PRIVATE);
                 String devId = getString(R.string.dev_id),
                         userId = preferences.getString("id", Utils.encode(PasteActivity.this, "NULL"));
 
