@@ -94,8 +94,8 @@ public class RecentFragment extends Fragment {
             rv.setAdapter(adapter);
 
             SharedPreferences sh = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
-            // Java evaluates the fallback argument first, so Utils.encode runs even when "now" is already
-            // stored.
+            // Java evaluates the fallback argument first, so Utils.encode runs even when "now" is
+            // already stored.
             String s1 = sh.getString("now", Utils.encode(context, "01/01/1001"));
             Utils.decode(context, s1);
 
