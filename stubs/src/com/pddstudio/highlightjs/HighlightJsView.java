@@ -8,9 +8,9 @@ import com.pddstudio.highlightjs.models.Language;
 import com.pddstudio.highlightjs.models.Theme;
 
 /**
- * Stand-in for the highlight.js view library, which no registry serves: a WebView that shows the
- * source as escaped HTML, marked with the chosen language, in the theme's colours, with optional
- * line numbers and zoom. No highlighting engine runs.
+ * Stand-in for the highlight.js view library, whose one served version (1.4.0) has no line
+ * numbers: a WebView that shows the source as escaped HTML, marked with the chosen language, in the
+ * theme's colours, with optional line numbers and zoom. No highlighting engine runs.
  */
 public class HighlightJsView extends WebView {
     /** The source shown now. */
