@@ -58,8 +58,8 @@ public class PasteLister {
                 return false;
             }
             XmlToJson.Builder data = new XmlToJson.Builder(errorMessage);
-            XmlToJson json_data_org = data.build();
-            errorMessage = json_data_org.toString();
+            XmlToJson converter = data.build();
+            errorMessage = converter.toString();
             if(errorMessage.contains("Bad API request"))return false;
 
             pastes = new ArrayList<>();

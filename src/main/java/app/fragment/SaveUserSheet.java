@@ -27,7 +27,7 @@ import pzy64.pastebin.R;
 public class SaveUserSheet extends BottomSheetDialogFragment {
     public Button ok;
     public String username;
-    public EditText content_t;
+    public EditText contentInput;
     public Context context;
     public OnSaveListener listener;
     public UserStore store;
@@ -97,7 +97,7 @@ public class SaveUserSheet extends BottomSheetDialogFragment {
         View view = View.inflate(context, R.layout.frag_saveduser_dialog, null);
         dialog.setContentView(view);
 
-        content_t = view.findViewById(R.id.content);
+        contentInput = view.findViewById(R.id.content);
         ok = view.findViewById(R.id.ok);
 
         // Throws ClassCastException when the host does not implement OnSaveListener.
@@ -126,7 +126,7 @@ public class SaveUserSheet extends BottomSheetDialogFragment {
                 }
             }
             if (canSave) {
-                String text = content_t.getText().toString();
+                String text = contentInput.getText().toString();
                 store.open();
                 try {
                     // Values are bound in column order, name then text, and are not parsed as SQL.

@@ -66,7 +66,7 @@ public class UserTest {
             Ui.idle(100);
             SaveUserSheet sheet = (SaveUserSheet) user.getSupportFragmentManager().getFragments().stream()
                     .filter(f -> f instanceof SaveUserSheet).findFirst().get();
-            sheet.content_t.setText("writes Java");
+            sheet.contentInput.setText("writes Java");
             sheet.ok.performClick();
             Ui.idle(100);
             assertEquals(expected, snackbar(user));
